@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.melsatra.dorel.safety1.R;
 
 public class AboutActivity extends Activity {
 	private AboutActivity mainActivity=null;
@@ -18,7 +18,7 @@ public class AboutActivity extends Activity {
 		// requestWindowFeature must run before setContentView, or Android throws when the window
 		// content is created.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.id.admob_layout_320_50_test);
+		setContentView(R.layout.about_layout);
 		
 		// INVISIBLE rather than GONE hides the next button but keeps its space, so the navbar
 		// keeps its layout.

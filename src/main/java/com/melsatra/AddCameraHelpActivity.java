@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.melsatra.dorel.safety1.R;
 
 public class AddCameraHelpActivity extends Activity implements View.OnClickListener {
 	@Override
@@ -14,7 +14,7 @@ public class AddCameraHelpActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// Must precede setContentView, or Android rejects the window feature request.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.id.admob_adView_320_50_test_1);
+		setContentView(R.layout.addcamera_help_layout);
 		TextView label=(TextView)findViewById(com.melsatra.dorel.safety1.R.id.navbar_label_tv);
 		label.setText(com.melsatra.netviewalibs.R.string.navbar_label_addcamera_str);
 

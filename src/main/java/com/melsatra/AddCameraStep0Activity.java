@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.google.ads.R;
+import com.melsatra.dorel.safety1.R;
 
 public class AddCameraStep0Activity extends Activity{
 	private Activity mainActivity;
@@ -18,7 +18,7 @@ public class AddCameraStep0Activity extends Activity{
 		super.onCreate(savedInstanceState);
 		mainActivity = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.id.admob_adView_320_50_test_2);
+		setContentView(R.layout.addcamera_step0_layout);
 
 		// INVISIBLE keeps the navbar layout while this chooser offers no next step.
 		View nextBtn = findViewById(com.melsatra.dorel.safety1.R.id.navbar_next_button_tv);

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.melsatra.dorel.safety1.R;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
@@ -57,7 +57,7 @@ public class AddCameraStep1Activity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mainActivity = this;
 		
-		setContentView(R.id.admob_adView_320_50_test_4);
+		setContentView(R.layout.addcamera_step1_layout);
 		camera_id_et = (EditText) findViewById(com.melsatra.dorel.safety1.R.id.camera_id_et);
 
 		if(getIntent() != null){

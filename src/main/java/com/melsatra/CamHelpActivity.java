@@ -122,9 +122,9 @@ public class CamHelpActivity extends FragmentActivity {
      */
     private void initFaragmentS() {
         if (mode == MODE_ADD_CAMERA_HELP1) {
-            list.add(new CamHelpFragment(com.google.ads.R.id.admob_adView_320_50_test_3));
+            list.add(new CamHelpFragment(R.layout.camhelp_addcamera_layout));
         } else if (mode == MODE_ADD_CAMERA_HELP2) {
-            list.add(new CamHelpFragment(com.google.ads.R.id.admob_adView_320_50_test_1));
+            list.add(new CamHelpFragment(R.layout.addcamera_help_layout));
         } else if (mode == MODE_WIFI_CONFIG_HELP) {
             list.add(new CamHelpFragment(R.layout.qrcodeconfigwifi_guide_layout));
             list.add(new CamHelpFragment(R.layout.qrcodeconfigwifi_guide2_layout));

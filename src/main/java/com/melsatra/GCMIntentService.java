@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // With request code 0 and no flags, every message reuses the same PendingIntent for
         // NetViewActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, msgIntent, 0);
-        notification.setLatestEventInfo(context, context.getResources().getString(com.melsatra.dorel.safety1.R.string.app_name), msg, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(msg).setDefaults(notification.defaults).setContentTitle(context.getResources().getString(com.melsatra.dorel.safety1.R.string.app_name)).setContentText(msg).setContentIntent(contentIntent).build();
         // A fixed id of 0 means each new message replaces the previous notification instead of
         // stacking.
         notificationManager.notify(0, notification);

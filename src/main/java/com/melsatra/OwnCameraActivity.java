@@ -31,7 +31,6 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
@@ -1718,9 +1717,9 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
     	// one.
     	i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    	no.setLatestEventInfo(mainActivity,
-    			cameraNode.deviceName,
-    			getString(com.melsatra.netviewalibs.R.string.own_click_enter), PendingIntent.getActivity(mainActivity, 0, i, 0));
+    	no = new Notification.Builder(mainActivity).setSmallIcon(no.icon).setTicker(no.tickerText).setContentTitle(
+    			cameraNode.deviceName).setContentText(
+    			getString(com.melsatra.netviewalibs.R.string.own_click_enter)).setContentIntent(PendingIntent.getActivity(mainActivity, 0, i, 0)).build();
     	// The notification clears itself on tap, and onStart cancels it too.
     	no.flags = Notification.FLAG_AUTO_CANCEL;
     	notificationManager.notify(NOTIFY_ID, no);
@@ -2642,13 +2641,13 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		// Needs at least two pointers; callers use it only after a second finger is down.
 		float dx = event.getX(1) - event.getX(0);
 		float dy = event.getY(1) - event.getY(0);
-		return FloatMath.sqrt(dx * dx + dy * dy);
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 	
 	public float getDistanceFrom2Point(PointF p, PointF p2) {
 		float dx = p2.x - p.x;
 		float dy = p2.y - p.y;
-		return FloatMath.sqrt(dx * dx + dy * dy);
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 	
     private double deltaAngle(float centerX, float centerY, float fromX, float fromY, float toX, float toY) {
