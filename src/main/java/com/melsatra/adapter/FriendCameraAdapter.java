@@ -15,7 +15,7 @@ import com.melsatra.android.common.NVUtils;
 import com.melsatra.dorel.safety1.R;
 import com.melsatra.fragmet.MyCamFragment;
 import com.melsatra.misc.FriendCameraItem;
-import com.melsatra.misc.SwitchButton;
+import com.melsatra.widget.SwitchButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.melsatra.fragmet.MyCamFragment;
 import com.melsatra.manager.NVDeviceNodeManager;
 import com.melsatra.manager.ProfileManager;
 import com.melsatra.misc.MycamItem;
-import com.melsatra.misc.SwitchButton;
+import com.melsatra.widget.SwitchButton;
 import com.melsatra.misc.WarningDialog;
 
 import java.io.File;

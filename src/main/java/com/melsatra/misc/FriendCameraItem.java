@@ -3,6 +3,8 @@ package com.melsatra.misc;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melsatra.widget.SwitchButton;
+
 /**
  * Holds one camera row's views. The fields are public and filled by whoever builds the row.
  */

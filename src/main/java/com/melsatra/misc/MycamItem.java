@@ -6,6 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melsatra.widget.SwitchButton;
+
 /**
  * Holds one camera row's views, adding storage, alert and network-type views and update button,
  * text and progress widgets. All fields are public.
