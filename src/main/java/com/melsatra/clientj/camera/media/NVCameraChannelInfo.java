@@ -1,0 +1,27 @@
+package com.melsatra.clientj.camera.media;
+
+/**
+ * One media channel of a camera session, as the camera reports it.
+ */
+public class NVCameraChannelInfo {
+
+    public enum NVMediaChannelMediaType {
+        VIDEO,
+        AUDIO
+    }
+
+    /** What a session's media is for. */
+    public enum NVMediaChannelTaskType {
+        UNKNOWN,
+        LIVE,
+        REPLAY,
+        DOWNLOAD
+    }
+
+    public NVMediaChannelMediaType mediaType;
+    /** Quality level of the channel (the values of the type-and-level maps). */
+    public int level;
+
+    public NVCameraChannelInfo() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.melsatra.iot.client.exception;
+
+/**
+ * The IoT service answered a call with an error.
+ */
+public class NVIOTServiceException extends NVIOTClientException {
+}

@@ -1,0 +1,7 @@
+package com.melsatra.iot.client.exception;
+
+/**
+ * The IoT service rejected the app ID or the user's credentials.
+ */
+public class NVIOTUserAuthFailedException extends NVIOTServiceException {
+}
