@@ -4,6 +4,7 @@ import com.melsatra.clientj.camera.control.NVCameraControlCallbackInterf;
 import com.melsatra.clientj.camera.control.NVCameraControllerInterf;
 import com.melsatra.clientj.camera.control.NVCameraFinderCallbackInterf;
 import com.melsatra.clientj.camera.control.NVCameraFinderInterf;
+import com.melsatra.clientj.camera.control.impl.NVCameraLanFinder;
 import com.melsatra.clientj.camera.control.impl.v3.NVCameraControllerV3;
 import com.melsatra.clientj.webapi.NVKeyManager;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
@@ -24,6 +25,6 @@ public class NVCameraControlFactory {
     }
 
     public static NVCameraFinderInterf getCameraFinder(NVCameraFinderCallbackInterf callback) {
-        throw new UnsupportedOperationException("waiting for the LAN camera finder");
+        return new NVCameraLanFinder(callback);
     }
 }

@@ -2,8 +2,11 @@ package com.melsatra.clientj.camera.net.pakcet;
 
 import org.json.JSONArray;
 
+import com.melsatra.nvs.minaprots.NVPPacket;
+
 /**
- * Client-to-camera command packet: a JSON array of command units.
+ * Command packet: a JSON array of units (see NVCameraConnectHelper); the camera answers with the
+ * same kind of packet.
  */
 public class CT2CA_CMD_PKT {
 
@@ -12,8 +15,8 @@ public class CT2CA_CMD_PKT {
     public CT2CA_CMD_PKT() {
     }
 
-    /** The bytes handed to the session; framed by NVPMINACodecFactory's encoder. */
-    public byte[] encode() {
-        throw new UnsupportedOperationException("waiting for the camera packet format (camera stack)");
+    /** The packet handed to the session; framed by NVPMINACodecFactory's encoder. */
+    public NVPPacket encode() {
+        return new NVPPacket(NVPPacket.TYPE_CMD, jsonArray.toString());
     }
 }
