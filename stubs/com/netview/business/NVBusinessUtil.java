@@ -71,8 +71,18 @@ public class NVBusinessUtil {
         return 0;
     }
 
-    /** Firmware generation number of a camera's firmware string; 0 for the first generation. */
+    /**
+     * Firmware generation number of a camera's firmware string: its last dot-separated part
+     * ("3.1.7" gives 7); 0 when there is none or it is not a number.
+     */
     public static int getCameraRomVerNum(String firmware) {
-        throw new UnsupportedOperationException("waiting for the maker's firmware version format");
+        if (firmware == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(firmware.substring(firmware.lastIndexOf('.') + 1).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -13,9 +13,9 @@ import android.text.TextUtils;
 /** Base of the app's push service; the callbacks run on the service's worker thread. */
 public abstract class GCMBaseIntentService extends IntentService {
 
-    private static final String INTENT_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+    static final String INTENT_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     private static final String INTENT_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-    private static final String EXTRA_REGISTRATION_ID = "registration_id";
+    static final String EXTRA_REGISTRATION_ID = "registration_id";
     private static final String EXTRA_UNREGISTERED = "unregistered";
     private static final String EXTRA_ERROR = "error";
     private static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";

@@ -1,14 +1,19 @@
 /*
  * Stand-in for the legacy push-messaging client library (gcm.jar), which cannot be had: only the
- * members this app uses. It reaches no server: register() only records the sender ids, and the
- * registration id stays empty until the platform's REGISTRATION intent reaches
- * GCMBaseIntentService.
+ * members this app uses. It reaches no push server: register() makes the registration id on the
+ * device and hands it to the app's push service in the REGISTRATION intent, as the platform does.
  */
 package com.google.android.gcm;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
+
+import java.util.UUID;
 
 /** Registration state of this app, kept in its own SharedPreferences. */
 public final class GCMRegistrar {
@@ -34,9 +39,16 @@ public final class GCMRegistrar {
         return getPreferences(context).getString(PROPERTY_REG_ID, "");
     }
 
-    /** Records the sender ids; no registration is requested. */
+    /**
+     * Records the sender ids, makes a new registration id and starts the app's push service (the
+     * GCMBaseIntentService subclass its manifest declares) with the REGISTRATION intent carrying it.
+     */
     public static void register(Context context, String... senderIds) {
         getPreferences(context).edit().putString(PROPERTY_SENDER_IDS, TextUtils.join(",", senderIds)).commit();
+        Intent intent = new Intent(GCMBaseIntentService.INTENT_REGISTRATION);
+        intent.setComponent(new ComponentName(context.getPackageName(), findService(context)));
+        intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, "reg-" + UUID.randomUUID());
+        context.startService(intent);
     }
 
     /** Forgets the registration id. */
@@ -58,6 +70,25 @@ public final class GCMRegistrar {
 
     static void setRegistrationId(Context context, String regId) {
         getPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+    }
+
+    /** The class name of the declared service that extends GCMBaseIntentService. */
+    private static String findService(Context context) {
+        try {
+            ServiceInfo[] services = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+            if (services != null) {
+                for (ServiceInfo service : services) {
+                    Class<?> type = Class.forName(service.name, false, context.getClassLoader());
+                    if (GCMBaseIntentService.class.isAssignableFrom(type)) {
+                        return service.name;
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("the manifest declares no GCMBaseIntentService");
     }
 
     private static SharedPreferences getPreferences(Context context) {

@@ -16,6 +16,7 @@ import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.dorel.safety1.R;
 import com.netview.business.NVBusinessUtil;
+import com.netview.util.common.ReturnResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,9 +170,15 @@ public class NVBusinessUtilA {
         return context.getString(messageId);
     }
 
-    /** The text for a server error, chosen by the error class the REST client put in the exception. */
+    /**
+     * The text for a server error: chosen by the service's result code when it names one, else by
+     * the error class the REST client put in the exception.
+     */
     public static String getAPIReturnMessage(NVAPIException e, Context context) {
-        int messageId;
+        int messageId = getReturnResultMessageId(e.getReturnResult());
+        if (messageId != 0) {
+            return context.getString(messageId);
+        }
         switch (e.getReturnErrorCode()) {
             case NETWORK_ERROR:
                 messageId = R.string.error_net_str;
@@ -194,6 +201,29 @@ public class NVBusinessUtilA {
                 break;
         }
         return context.getString(messageId);
+    }
+
+    /** The text id for a result code of the service, or 0 for codes without their own text. */
+    private static int getReturnResultMessageId(ReturnResult result) {
+        if (result == null) {
+            return 0;
+        }
+        switch (result) {
+            case ERR_USER_PWD_NOT_MATCH:
+                return R.string.rr_err_user_pwd_not_match_str;
+            case ERR_USER_ALREADY_EXISTS:
+                return R.string.rr_err_user_already_exists_str;
+            case ERR_USER_NOT_EXIST:
+                return R.string.rr_err_user_not_exist_str;
+            case ERR_DEVICE_NOT_EXIST:
+                return R.string.rr_err_device_not_exist_str;
+            case ERR_NO_PERMISSION:
+                return R.string.rr_err_no_permission_str;
+            case ERR_INVALID_PARAM:
+                return R.string.rr_err_invalid_param_str;
+            default:
+                return 0;
+        }
     }
 
     public static int validateUsername(String username) {
