@@ -21,13 +21,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.camera.CameraStandIn;
+import standin.cloud.CloudService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command (README): starts the app in Robolectric as Android does (the manifest's
- * Application, then its launcher activity), lets each screen's handlers run, follows the activity
+ * The start command (README): starts the stand-ins the app talks to (the cloud service on the port
+ * of the app's settings, a camera answering LAN discovery), then the app in Robolectric as Android
+ * does (the manifest's Application, then its launcher activity), lets each screen's handlers run, follows the activity
  * each screen starts, prints the screens reached and saves a PNG of each under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,19 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CloudService cloud = CloudService.start(8080);
+        CameraStandIn.Options options = new CameraStandIn.Options();
+        options.discoveryPort = 18808;
+        CameraStandIn camera = CameraStandIn.start(options);
+        try {
+            run();
+        } finally {
+            camera.stop();
+            cloud.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ShadowChoreographer.setPaused(true); // frames follow the clock, as on a device
