@@ -3,7 +3,8 @@
  * outside the LAN), which cannot be had here. A device on 127.0.0.1 only, speaking the app's own
  * codec (NVPMINACodecFactory): it answers discovery probes (UDP), checks the login's device key,
  * streams JPEG pictures it paints (plus PCM sound) live or from a recorded time, answers and applies
- * plugins, and takes talk-back audio. Runs in a plain JVM. Not part of the app.
+ * plugins, and takes talk-back audio. A Wi-Fi change takes it off the network for rejoinMillis
+ * (isOnline). Runs in a plain JVM. Not part of the app.
  */
 package standin.camera;
 
@@ -77,6 +78,8 @@ public class CameraStandIn {
         public int fps = 5;
         /** Length of the recording that replay and download play from any past time. */
         public int recordSeconds = 3;
+        /** Time the camera is off the network after it is moved to another Wi-Fi network. */
+        public int rejoinMillis = 2000;
     }
 
     /** A granted transfer: who may log in with the ticket, and for which task. */
@@ -109,6 +112,8 @@ public class CameraStandIn {
     private volatile NVCameraPluginLullabyName lullaby = NVCameraPluginLullabyName.SONG1;
     private volatile int pan, tilt;
     private volatile String ssid;
+    private volatile long rejoinAt;
+    private volatile boolean stopped;
     private final AtomicLong talkBytes = new AtomicLong();
 
     private CameraStandIn(Options options) {
@@ -130,6 +135,7 @@ public class CameraStandIn {
     }
 
     public void stop() {
+        stopped = true;
         for (IoAcceptor acceptor : acceptors) {
             acceptor.dispose();
         }
@@ -148,6 +154,8 @@ public class CameraStandIn {
     public int pan() { return pan; }
     public int tilt() { return tilt; }
     public String ssid() { return ssid; }
+    /** On the network: running and not rejoining after a Wi-Fi change. */
+    public boolean isOnline() { return !stopped && System.currentTimeMillis() >= rejoinAt; }
     /** Talk-back audio bytes received. */
     public long talkBytes() { return talkBytes.get(); }
 
@@ -361,6 +369,7 @@ public class CameraStandIn {
                 answer(session, result(NVCameraConnectHelper.CMD_SET_PLUGINS, 4, "password needed for " + wifi.ssid));
             } else {
                 ssid = wifi.ssid;
+                rejoinAt = System.currentTimeMillis() + options.rejoinMillis;
             }
             return;
         default:

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SmartConfig library (Wi-Fi provisioning of a device), which cannot be had
  * here. Only the members the app uses. It sends nothing on any network: transmitSettings reports
- * at once to the listener that no device was configured.
+ * at once to the listener that the device joined (FTC_SUCCESS), so the app's set-up screens run to
+ * their outcome.
  */
 package com.integrity_project.smartconfiglib;
 
@@ -18,8 +19,7 @@ public class FirstTimeConfig {
     }
 
     public void transmitSettings() throws Exception {
-        listener.onFirstTimeConfigEvent(FirstTimeConfigListener.FtcEvent.FTC_ERROR,
-                new Exception("SmartConfig stand-in: nothing was sent"));
+        listener.onFirstTimeConfigEvent(FirstTimeConfigListener.FtcEvent.FTC_SUCCESS, null);
     }
 
     public void stopTransmitting() throws Exception {

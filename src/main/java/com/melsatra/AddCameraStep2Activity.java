@@ -206,8 +206,8 @@ public class AddCameraStep2Activity extends Activity implements View.OnClickList
     }
 
     /**
-     * A validation code of 0 accepts the name and only updates the label. Any other code is turned
-     * into an error dialog.
+     * A validation code of 0 accepts the name: the label shows it and submit sends it. Any other
+     * code is turned into an error dialog.
      */
     public void changeCameraName() {
         final EditText cameditText = new EditText(mainActivity);
@@ -231,6 +231,7 @@ public class AddCameraStep2Activity extends Activity implements View.OnClickList
                         }
                         else {
                             camera_name_tv.setText(new StringBuilder().append(newCameraName).toString());
+                            cameraName = newCameraName;
                         }
                     }
                 }).setNegativeButton(R.string.cancel_str, null).show();
@@ -310,6 +311,7 @@ public class AddCameraStep2Activity extends Activity implements View.OnClickList
 
                                         @Override
                                         public void onClick (DialogInterface dialog, int which) {
+                                            MyCamFragment.needRefresh = true;
                                             finish();
                                         }
                                     }).show();

@@ -292,6 +292,13 @@ public class GetLocalWiFiListActivity extends Activity implements FirstTimeConfi
                 mIntent = new Intent(mainActivity, QRCodeConfigWifiGuideActivity.class);
             } else if (type.equals("musicplay")) {
                 mIntent = new Intent(mainActivity, MusicConfigWifiGuideActivity.class);
+            } else if (type.equals(CONFIG_INTELSOCKET)) {
+                try {
+                    sendPacketData();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
             } else {
                 Toast.makeText(mainActivity, "an error coming type: " + type, Toast.LENGTH_LONG).show();
                 return;

@@ -72,6 +72,7 @@ public class MySocketActivity extends Activity {
                     e.printStackTrace();
                 }
                 Intent i = new Intent(mainActivity, GetLocalWiFiListActivity.class);
+                i.putExtra(GetLocalWiFiListActivity.KEY_FOR_TYPE, GetLocalWiFiListActivity.CONFIG_INTELSOCKET);
                 startActivity(i);
             }
         });

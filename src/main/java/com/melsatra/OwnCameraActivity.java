@@ -313,7 +313,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			}
 			// Starting the service, not only binding it, keeps it alive after onStop unbinds.
 			// Background VoIP playback depends on that.
-			startService(new Intent("com.melsatra.dorel.safety1.android.service.BackService"));
+			startService(new Intent("com.melsatra.dorel.safety1.android.service.BackService").setPackage(getPackageName()));
 			signalView = (ImageView) findViewById(R.id.ocam_signal_id);
 			signalView.setVisibility(View.INVISIBLE);
 			ImageView online = (ImageView) findViewById(R.id.ocam_isonline_id);
@@ -831,7 +831,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		checkChaneglitenster = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				changePlaySetting(v.getId(),((CheckBox)v).isChecked());
+				changePlaySetting(v.getId(),((CompoundButton)v).isChecked());
 			}
 		};
 		flip_cb.setOnClickListener(checkChaneglitenster);
@@ -1464,8 +1464,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			recordView2.setVisibility(View.GONE);
 			captureView2.setVisibility(View.GONE);
 			talkView2.setVisibility(View.GONE);
-			recordView.setVisibility(View.GONE);
-			captureView.setVisibility(View.GONE);
+			recordView.setVisibility(View.VISIBLE);
+			captureView.setVisibility(View.VISIBLE);
 			if (CAMERA_MODE == CAMERA_MODE_OWN) {
 				talkView.setVisibility(View.VISIBLE);
 			} else {
@@ -2448,7 +2448,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		// clears the player.
 		if (backServiceController == null) {
 			Log.d("OCAM", "onStart: bind ");
-			bindService(new Intent("com.melsatra.dorel.safety1.android.service.BackService"), serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.melsatra.dorel.safety1.android.service.BackService").setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	

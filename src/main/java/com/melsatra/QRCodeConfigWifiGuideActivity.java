@@ -18,14 +18,15 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.dorel.safety1.R;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Shows the Wi-Fi network saved in the "qrcodeconfig" preferences as a QR code for the camera
- * lens to read.
+ * Shows the Wi-Fi network saved in the "qrcodeconfig" preferences as a QR code (of
+ * NVBusinessUtilA.getWiFiConfigMessage) for the camera lens to read.
  */
 public class QRCodeConfigWifiGuideActivity extends Activity {
 
@@ -75,26 +76,10 @@ public class QRCodeConfigWifiGuideActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int size = Math.min(dm.widthPixels, dm.heightPixels) * 3 / 4;
         try {
-            ((ImageView) findViewById(R.id.qrcode_iv)).setImageBitmap(makeQRCode(wifiText(ssid, password), size));
+            ((ImageView) findViewById(R.id.qrcode_iv)).setImageBitmap(makeQRCode(NVBusinessUtilA.getWiFiConfigMessage(ssid, password), size));
         } catch (WriterException e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * The network in the common Wi-Fi QR text form, e.g. WIFI:T:WPA;S:Home;P:secret;; with an
-     * empty password giving an open network.
-     */
-    private static String wifiText(String ssid, String password) {
-        if (password.length() == 0) {
-            return "WIFI:T:nopass;S:" + escape(ssid) + ";;";
-        }
-        return "WIFI:T:WPA;S:" + escape(ssid) + ";P:" + escape(password) + ";;";
-    }
-
-    /** Backslash before the characters that are special in the Wi-Fi QR text. */
-    private static String escape(String s) {
-        return s.replaceAll("([\\\\;,:\"])", "\\\\$1");
     }
 
     private static Bitmap makeQRCode(String text, int size) throws WriterException {

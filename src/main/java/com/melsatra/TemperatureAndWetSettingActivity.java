@@ -129,7 +129,7 @@ public class TemperatureAndWetSettingActivity extends Activity {
         minWetText.setText(String.valueOf(minWet));
         maxWetText.setText(String.valueOf(maxWet));
         final SeekBar maxTempBar = (SeekBar)findViewById(R.id.temp_wet_temp_max_value_sb);
-        maxTempBar.setProgress(maxTemp);
+        maxTempBar.setProgress(maxTemp + 40);
         maxTempBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -155,14 +155,14 @@ public class TemperatureAndWetSettingActivity extends Activity {
                 // to 10.
                 if (temp < minTemp) {
                     temp = minTemp;
-                    maxTempBar.setProgress(temp);
+                    maxTempBar.setProgress(temp + 40);
                 }
                 maxTempText.setText(String.valueOf(temp));
             }
         });
 
         final SeekBar minTempBar = (SeekBar)findViewById(R.id.temp_wet_temp_min_value_sb);
-        minTempBar.setProgress(minTemp);
+        minTempBar.setProgress(minTemp + 40);
         minTempBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -183,7 +183,7 @@ public class TemperatureAndWetSettingActivity extends Activity {
                 // lowered to 30.
                 if (temp > maxTemp) {
                     temp = maxTemp;
-                    minTempBar.setProgress(temp);
+                    minTempBar.setProgress(temp + 40);
                 }
                 minTempText.setText(String.valueOf(temp));
             }

@@ -285,7 +285,7 @@ public class MycamAdapter extends BaseAdapter {
 				} catch (NVAPIException e) {
 					e.printStackTrace();
 					upgradeButtonViewChanage(ERROR, item);
-					new WarningDialog(mainContext,e).show();
+					mainContext.runOnUiThread(() -> new WarningDialog(mainContext,e).show());
 				}
 			}
 		});

@@ -10,9 +10,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.melsatra.AirQualityActivity;
+import com.melsatra.MySmartDeviceSettingActivity;
+import com.melsatra.MySocketActivity;
 import com.melsatra.OwnCameraActivity;
+import com.melsatra.PIRActivity;
+import com.melsatra.PhoneCamLiveActivity;
+import com.melsatra.SmartSwitchActivity;
+import com.melsatra.WeatherStationActivity;
 import com.melsatra.adapter.FriendCameraAdapter;
+import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.clientj.webapi.NVRestFactory;
+import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.melsatra.dorel.safety1.R;
 import com.melsatra.manager.ProfileManager;
 import com.melsatra.misc.FriendCameraList;
@@ -26,8 +35,8 @@ import java.util.HashMap;
 
 /**
  * Tab listing the devices other users share with this account. Row n of the list (after the
- * refresh header) is shared device n - 1; a tap opens it in the camera screen's share mode and a
- * long press offers to remove it.
+ * refresh header) is shared device n - 1; a tap opens it as the own list does (a camera in the
+ * camera screen's share mode) and a long press offers to remove it.
  */
 public class FriendCamFragment extends Fragment {
 
@@ -74,9 +83,17 @@ public class FriendCamFragment extends Fragment {
                 if (position == 0) {
                     return;
                 }
-                ProfileManager.getInstance().setCurrentDeviceNode(cameraList.getCameraNode(position - 1));
-                Intent intent = new Intent(getActivity(), OwnCameraActivity.class);
-                intent.putExtra(OwnCameraActivity.KEY_FOR_CAMERA_MODE, OwnCameraActivity.CAMERA_MODE_SHARE);
+                NVDeviceNode node = cameraList.getCameraNode(position - 1);
+                ProfileManager.getInstance().setCurrentDeviceNode(node);
+                OwnCameraActivity.THEnabled = true;
+                OwnCameraActivity.VoIPEnabled = true;
+                // A shared device's settings belong to its owner.
+                MySmartDeviceSettingActivity.invokeFromMycameraList = false;
+                Class<?> screen = screenFor(node);
+                Intent intent = new Intent(getActivity(), screen);
+                if (screen == OwnCameraActivity.class) {
+                    intent.putExtra(OwnCameraActivity.KEY_FOR_CAMERA_MODE, OwnCameraActivity.CAMERA_MODE_SHARE);
+                }
                 startActivity(intent);
             }
         });
@@ -115,6 +132,25 @@ public class FriendCamFragment extends Fragment {
         // A new view loads its list again.
         needRefresh = true;
         super.onDestroyView();
+    }
+
+    /** The screen MyCamFragment opens for this device: phone camera, then by serial prefix. */
+    private static Class<?> screenFor(NVDeviceNode node) {
+        String serial = node.serialNumber;
+        if (NVBusinessUtilA.isPhoneCamera(String.valueOf(node.deviceID))) {
+            return PhoneCamLiveActivity.class;
+        } else if (serial.startsWith("2003")) {
+            return PIRActivity.class;
+        } else if (serial.startsWith("2000")) {
+            return SmartSwitchActivity.class;
+        } else if (serial.startsWith("2001")) {
+            return WeatherStationActivity.class;
+        } else if (serial.startsWith("2002")) {
+            return AirQualityActivity.class;
+        } else if (serial.startsWith("0300")) {
+            return MySocketActivity.class;
+        }
+        return OwnCameraActivity.class;
     }
 
     private void startRefreshTask() {

@@ -255,7 +255,7 @@ public class MyCamFragment extends Fragment  implements
 					}
 					if(node != null){
 						ProfileManager.getInstance().setCurrentDeviceNode(node);
-                        if (NVBusinessUtilA.isPhoneCamera(node.deviceID.toString())) {
+                        if (NVBusinessUtilA.isPhoneCamera(String.valueOf(node.deviceID))) {
                             Intent intent = new Intent(getActivity(), PhoneCamLiveActivity.class);
                             getActivity().startActivity(intent);
                         } else {

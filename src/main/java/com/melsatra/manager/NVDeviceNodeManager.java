@@ -32,8 +32,8 @@ public class NVDeviceNodeManager {
 
     /**
      * Appends the node, or merges it with the entry of the same serial number. The merged entry is
-     * the cloud node (the one with a server address) carrying the LAN node's address and key, and
-     * it keeps the old entry's place. Returns true when the node was new to the list.
+     * the cloud node (the one with a device id) carrying the LAN node's address and key, and it
+     * keeps the old entry's place. Returns true when the node was new to the list.
      */
     public boolean addAndMergeDeviceNode(NVDeviceNode node) {
         for (int i = 0; i < nodes.size(); i++) {
@@ -55,8 +55,8 @@ public class NVDeviceNodeManager {
         return true;
     }
 
-    /** A node found on the LAN has no server address. */
+    /** Only the cloud gives device ids; a node found on the LAN has none. */
     private static boolean isLanNode(NVDeviceNode node) {
-        return node.serverAddr == null || node.serverAddr.trim().equals("");
+        return node.deviceID == null;
     }
 }

@@ -11,8 +11,7 @@ import com.melsatra.clientj.webapi.exception.NVAPIException;
 /**
  * Polls a request: runTask() calls onPreExecute(), then runs onRequest() on a timer thread every
  * PERIOD_MS until stopTimer(). Each result goes to onComplete() and an error to onError(), both on
- * the UI thread. An error ends the polling, so it is reported once. Nothing is delivered after
- * stopTimer().
+ * the UI thread. Nothing is delivered after stopTimer().
  */
 public abstract class NVTimerRequestManager<T> {
 
@@ -31,7 +30,7 @@ public abstract class NVTimerRequestManager<T> {
 	/** UI thread, after each successful request; result may be null. */
 	public abstract void onComplete(T result);
 
-	/** UI thread, once; polling has stopped. */
+	/** UI thread, after each failed request. */
 	public abstract void onError(NVAPIException e);
 
 	/** Must be called once, on the UI thread. */
@@ -52,7 +51,6 @@ public abstract class NVTimerRequestManager<T> {
 						}
 					});
 				} catch (final NVAPIException e) {
-					cancel();
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {

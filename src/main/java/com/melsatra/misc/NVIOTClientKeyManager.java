@@ -11,20 +11,23 @@ public class NVIOTClientKeyManager {
 
     private static NVIOTClientKeyManager instance;
 
-    private final Context context;
     private String username;
     private String passhash;
 
-    private NVIOTClientKeyManager(Context context) {
-        this.context = context;
-    }
-
     public static synchronized NVIOTClientKeyManager getInstance(Context context, String username, String passhash) {
         if (instance == null) {
-            instance = new NVIOTClientKeyManager(context.getApplicationContext());
+            instance = new NVIOTClientKeyManager();
         }
         instance.username = username;
         instance.passhash = passhash;
         return instance;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPasshash() {
+        return passhash;
     }
 }

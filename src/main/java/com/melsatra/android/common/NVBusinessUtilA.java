@@ -318,14 +318,27 @@ public class NVBusinessUtilA {
         return drawable;
     }
 
-    /** Whether the device with this id is a phone used as a camera. */
+    /**
+     * Whether the device with this id is a phone used as a camera. Device ids carry the device's
+     * type as their first four digits, as the device list's 2000-2003 sensor rule reads them; phone
+     * cameras are type 2100.
+     */
     public static boolean isPhoneCamera(String deviceId) {
-        throw new UnsupportedOperationException("waiting for the rule that tells phone cameras by device id");
+        return deviceId.startsWith("2100");
     }
 
-    /** The message RSEncodePlayer plays to hand the Wi-Fi name and password to a camera. */
+    /**
+     * The message that hands a Wi-Fi network to a camera, played as sound (RSEncodePlayer) or shown
+     * as a QR code: the common Wi-Fi QR text, e.g. WIFI:T:WPA;S:Home;P:secret;; where an empty
+     * password gives an open network and \ ; , : " are escaped with a backslash.
+     */
     public static String getWiFiConfigMessage(String ssid, String password) {
-        throw new UnsupportedOperationException("waiting for the camera's sound-configuration message format");
+        String escape = "([\\\\;,:\"])";
+        ssid = ssid.replaceAll(escape, "\\\\$1");
+        if (password.length() == 0) {
+            return "WIFI:T:nopass;S:" + ssid + ";;";
+        }
+        return "WIFI:T:WPA;S:" + ssid + ";P:" + password.replaceAll(escape, "\\\\$1") + ";;";
     }
 
     private static PackageInfo getPackageInfo(Context context) {

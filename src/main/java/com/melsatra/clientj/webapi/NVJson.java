@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * Maps the REST pojos (public fields of strings, numbers, booleans, enums, pojos and lists of them)
  * to JSON objects and back. Null fields are left out; absent keys leave the field as constructed.
  */
-class NVJson {
+public class NVJson {
 
-    static JSONObject toJson(Object pojo) throws JSONException {
+    public static JSONObject toJson(Object pojo) throws JSONException {
         JSONObject json = new JSONObject();
         for (Field field : pojo.getClass().getFields()) {
             if (Modifier.isStatic(field.getModifiers())) {
@@ -31,7 +31,7 @@ class NVJson {
         return json;
     }
 
-    static <T> T fromJson(JSONObject json, Class<T> type) throws JSONException {
+    public static <T> T fromJson(JSONObject json, Class<T> type) throws JSONException {
         try {
             T pojo = type.getDeclaredConstructor().newInstance();
             for (Field field : type.getFields()) {

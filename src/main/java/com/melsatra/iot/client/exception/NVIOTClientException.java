@@ -5,4 +5,8 @@ package com.melsatra.iot.client.exception;
  * client's checked exceptions.
  */
 public class NVIOTClientException extends Exception {
+
+    public NVIOTClientException(String message) {
+        super(message);
+    }
 }

@@ -1,12 +1,12 @@
 package com.melsatra.iot.common.model;
 
+import com.melsatra.app.NetViewApp;
+import com.melsatra.dorel.safety1.R;
+
 /**
  * The IoT service a device is served by, chosen from the device node's server address.
  */
 public class NVRegion {
-
-    /** Base URL of the IoT service; to be replaced by a setting. */
-    private static final String SERVICE_BASE_URL = "http://127.0.0.1:8080/";
 
     private final String baseUrl;
 
@@ -16,10 +16,10 @@ public class NVRegion {
 
     /**
      * Accepts any server name, including null and "" (devices found on the LAN have none). All of
-     * them map to the one configured service for now.
+     * them map to the one service named by the iot_base_url setting.
      */
     public static NVRegion fromName(String serverAddr) {
-        return new NVRegion(SERVICE_BASE_URL);
+        return new NVRegion(NetViewApp.app.getString(R.string.iot_base_url));
     }
 
     public String getBaseUrl() {

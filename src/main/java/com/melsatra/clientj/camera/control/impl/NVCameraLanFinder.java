@@ -21,8 +21,9 @@ import com.netview.net.NetviewAddrPair;
 /**
  * Finds cameras by sending a search probe over UDP once a second to the discovery target; each
  * camera that hears it answers with its node (serialNumber, address "host:port", key, deviceName,
- * online, serverAddr, wifiSSID). The target is the system property nv.camera.discovery,
- * "127.0.0.1:18808" when unset: only loopback, no broadcast.
+ * online, wifiSSID); the node gets no serverAddr, which marks it LAN-found in the app. The target
+ * is the system property nv.camera.discovery, "127.0.0.1:18808" when unset: only loopback, no
+ * broadcast.
  */
 public class NVCameraLanFinder implements NVCameraFinderInterf {
 
@@ -78,7 +79,6 @@ public class NVCameraLanFinder implements NVCameraFinderInterf {
                 node.key = json.getString("key");
                 node.deviceName = json.optString("deviceName", node.serialNumber);
                 node.online = json.optBoolean("online", true);
-                node.serverAddr = json.isNull("serverAddr") ? null : json.getString("serverAddr");
                 node.wifiSSID = json.isNull("wifiSSID") ? null : json.getString("wifiSSID");
                 boolean wanted = serialNumber == null || serialNumber.equals(node.serialNumber);
                 synchronized (found) {
