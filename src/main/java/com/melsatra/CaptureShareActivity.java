@@ -112,8 +112,8 @@ public class CaptureShareActivity extends Activity {
                 // image shown. For local captures imagename keeps the intent value.
                 imagefilepath = eventShowAdapter.getImagePath(arg0);
                 if(!isFromLocalCamera){
-                    // The saved name is the event's string form plus ".jpg".
-                    imagename = eventShowAdapter.getData().get(arg0)+".jpg";
+                    // The saved name is the event's param plus ".jpg".
+                    imagename = eventShowAdapter.getData().get(arg0).param+".jpg";
                 }
                 image_count.setText(String.valueOf(arg0 + 1) + "/" + eventShowAdapter.getCount());
             }

@@ -242,7 +242,7 @@ public class MoveListActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                if (position != mAdapter.getData().size()) {
+                if (position != mAdapter.getData().size() + 1) {
                     if (isEditing) {
                         CheckBox cb = (CheckBox) view
                                 .findViewById(R.id.movelist_item_cb);

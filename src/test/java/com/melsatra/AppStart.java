@@ -29,8 +29,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command (README): starts the stand-ins the app talks to (the cloud service on the port
- * of the app's settings, a camera answering LAN discovery), then the app in Robolectric as Android
+ * The start command (README): starts the stand-ins the app talks to (the cloud service, with the IoT
+ * service and the socket relay, on the port of the app's settings; a camera answering LAN discovery), then the app in Robolectric as Android
  * does (the manifest's Application, then its launcher activity), lets each screen's handlers run, follows the activity
  * each screen starts, prints the screens reached and saves a PNG of each under target/screens.
  */
@@ -45,6 +45,10 @@ public class AppStart {
         CameraStandIn.Options options = new CameraStandIn.Options();
         options.discoveryPort = 18808;
         CameraStandIn camera = CameraStandIn.start(options);
+        cloud.followCamera(options.serialNumber, camera::isOnline);
+        // the smart socket's relay host is reached through the cloud stand-in (README, Settings)
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "8080");
         try {
             run();
         } finally {

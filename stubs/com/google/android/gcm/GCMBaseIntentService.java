@@ -14,7 +14,7 @@ import android.text.TextUtils;
 public abstract class GCMBaseIntentService extends IntentService {
 
     static final String INTENT_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-    private static final String INTENT_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    static final String INTENT_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
     private static final String EXTRA_UNREGISTERED = "unregistered";
     private static final String EXTRA_ERROR = "error";

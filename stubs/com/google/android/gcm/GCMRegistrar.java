@@ -1,7 +1,8 @@
 /*
  * Stand-in for the legacy push-messaging client library (gcm.jar), which cannot be had: only the
  * members this app uses. It reaches no push server: register() makes the registration id on the
- * device and hands it to the app's push service in the REGISTRATION intent, as the platform does.
+ * device and hands it to the app's push service in the REGISTRATION intent, as the platform does;
+ * deliver() is how a run or test pushes a message.
  */
 package com.google.android.gcm;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -48,6 +50,17 @@ public final class GCMRegistrar {
         Intent intent = new Intent(GCMBaseIntentService.INTENT_REGISTRATION);
         intent.setComponent(new ComponentName(context.getPackageName(), findService(context)));
         intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, "reg-" + UUID.randomUUID());
+        context.startService(intent);
+    }
+
+    /**
+     * Not in the library: a pushed message (its data as the extras, e.g. "alert" and "time") reaching
+     * this device. The app's push service is started with the RECEIVE intent, as the platform does.
+     */
+    public static void deliver(Context context, Bundle data) {
+        Intent intent = new Intent(GCMBaseIntentService.INTENT_RECEIVE);
+        intent.setComponent(new ComponentName(context.getPackageName(), findService(context)));
+        intent.putExtras(data);
         context.startService(intent);
     }
 

@@ -92,6 +92,8 @@ public class NVDeviceEventManager {
 					NVUserAWSCredential aws = res.awsCredential;
 					clientManager.setCredentials(aws.keyID, aws.keySecret,
 							aws.token, aws.expires.toString());
+					// Rows listed before the credentials came are drawn again to fetch their pictures.
+					if (!devList.isEmpty()) sendScuessMessage();
 				} catch (NVAPIException e) {
 					e.printStackTrace();
 					sendErrorMessage(e);
