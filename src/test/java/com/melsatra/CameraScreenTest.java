@@ -222,7 +222,11 @@ public class CameraScreenTest {
         CheckBox light = (CheckBox) view(R.id.light_tv);
         assertFalse(light.isChecked());
         light.performClick();
-        await(() -> camera.isLightOn());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!camera.isLightOn()) { // the main looper stays paused, so the answer waits in it
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
         light.setChecked(false);
         await(() -> light.isChecked()); // the camera's answer
     }
