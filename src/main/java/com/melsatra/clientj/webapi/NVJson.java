@@ -1,9 +1,14 @@
 package com.melsatra.clientj.webapi;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,8 +19,37 @@ import org.json.JSONObject;
 /**
  * Maps the REST pojos (public fields of strings, numbers, booleans, enums, pojos and lists of them)
  * to JSON objects and back. Null fields are left out; absent keys leave the field as constructed.
+ * Also writes a JSON request body and reads a response body for the app's HTTP clients.
  */
 public class NVJson {
+
+    public static void write(HttpURLConnection conn, JSONObject body) throws IOException {
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        OutputStream out = conn.getOutputStream();
+        try {
+            out.write(body.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+    }
+
+    /** The whole stream as UTF-8 text, "" for no stream. */
+    public static String read(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
 
     public static JSONObject toJson(Object pojo) throws JSONException {
         JSONObject json = new JSONObject();

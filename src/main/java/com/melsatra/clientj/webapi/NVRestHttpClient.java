@@ -1,9 +1,6 @@
 package com.melsatra.clientj.webapi;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -258,17 +255,10 @@ class NVRestHttpClient implements NVRestAPIClient {
                 conn.setRequestProperty("Authorization", "Token " + token.token);
             }
             if (body != null) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(body.toString().getBytes("UTF-8"));
-                } finally {
-                    out.close();
-                }
+                NVJson.write(conn, body);
             }
             int status = conn.getResponseCode();
-            String text = read(status < 400 ? conn.getInputStream() : conn.getErrorStream());
+            String text = NVJson.read(status < 400 ? conn.getInputStream() : conn.getErrorStream());
             JSONObject json = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
             if (status >= 400) {
                 throw refusal(status, json);
@@ -318,22 +308,6 @@ class NVRestHttpClient implements NVRestAPIClient {
             return NVJson.fromJson(json, type);
         } catch (JSONException | RuntimeException e) {
             throw new NVAPIException(NVRestAPIReturnErrorCode.SERVER_ERROR, ReturnResult.UNKNOWN, e.toString());
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 

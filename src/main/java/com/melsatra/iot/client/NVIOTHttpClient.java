@@ -26,10 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -132,14 +129,7 @@ class NVIOTHttpClient implements NVIOTClient {
             conn.setRequestProperty("X-Username", keyManager.getUsername());
             conn.setRequestProperty("X-Passhash", keyManager.getPasshash());
             if (body != null) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(body.toString().getBytes("UTF-8"));
-                } finally {
-                    out.close();
-                }
+                NVJson.write(conn, body);
             }
             int status = conn.getResponseCode();
             if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
@@ -148,7 +138,7 @@ class NVIOTHttpClient implements NVIOTClient {
             if (status >= 300) {
                 throw new NVIOTServiceException("IoT service error " + status);
             }
-            String text = read(conn.getInputStream()).trim();
+            String text = NVJson.read(conn.getInputStream()).trim();
             return text.isEmpty() ? new JSONObject() : new JSONObject(text);
         } catch (IOException | JSONException e) {
             throw new NVIOTClientException(e.toString());
@@ -156,19 +146,6 @@ class NVIOTHttpClient implements NVIOTClient {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }
