@@ -10,8 +10,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Banner view usable in a layout. It fetches nothing and says so on a plain grey strip, so its
- * listener is never called.
+ * Banner view usable in a layout. It fetches nothing: once shown with a listener set, it reports
+ * its plain grey placeholder as the received ad, as the real banner does after loading.
  */
 public class AdView extends TextView implements Ad {
 
@@ -27,7 +27,15 @@ public class AdView extends TextView implements Ad {
         setTextColor(Color.DKGRAY);
         setGravity(Gravity.CENTER);
         setPadding(0, 24, 0, 24);
-        setText("No ad loaded (ad service stand-in)");
+        setText("Ad placeholder (ad service stand-in)");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adListener != null) {
+            adListener.onReceiveAd(this);
+        }
     }
 
     public void setAdListener(AdListener adListener) {

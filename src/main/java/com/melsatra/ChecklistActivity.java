@@ -35,7 +35,9 @@ public class ChecklistActivity extends Activity {
                 boolean autoLogin = NVRestFactory.getKeyManager()
                         .isCredentialValid(NVRestFactory.getKeyManager().loadUserCredential());
                 Log.e(TAG, "autoLogin ? " + autoLogin);
-                if (NVAppConfig.isFirstEnter(mainActivity)) {
+                // Reads NVAppConfig's first-enter flag without setting it, so the sign-up it opens
+                // still sees the first entry and offers the installation options.
+                if (!getSharedPreferences(getPackageName() + "config", MODE_PRIVATE).getBoolean("isEnter", false)) {
                 	startActivity(new Intent(mainActivity, RegisterNewActivity.class));
                 } else if (autoLogin) {
                     startActivity(new Intent(mainActivity, NetViewActivity.class));

@@ -2966,7 +2966,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		@Override
 		public void onPanUpPress() {
 			if(cameraPlayer!= null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 0, false, 15);
+				cameraDegreeContrlWrite(currPluginInfo, false, 0, true, 15);
 			}
 		}
 
@@ -2980,7 +2980,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		@Override
 		public void onPanDownPress() {
 			if(cameraPlayer != null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 0, true, 15);
+				cameraDegreeContrlWrite(currPluginInfo, false, 0, false, 15);
 			}
 		}
 		

@@ -88,6 +88,29 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aFreshInstallsSignUpOffersTheInstallationOptionsAndALaterOneTheMainList() throws Exception {
+        Robolectric.setupActivity(SplashScreenActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent checklist = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(ChecklistActivity.class, checklist).setup().get().findViewById(R.id.navbar_next_button_tv).performClick();
+        Intent register = shadowOf(app).getNextStartedActivity();
+        String[] users = { "maya", "noah" };
+        Class<?>[] next = { InstallationOptionsActivity.class, NetViewActivity.class };
+        for (int i = 0; i < users.length; i++) {
+            RegisterNewActivity screen = Robolectric.buildActivity(RegisterNewActivity.class, register).setup().get();
+            String[] inputs = { users[i], "secret1", "secret1", users[i] + "@example.com" };
+            int[] fields = { R.id.login_user_id, R.id.login_password_id, R.id.login_verify_password_id, R.id.reg_email };
+            for (int f = 0; f < fields.length; f++) {
+                ((EditText) screen.findViewById(fields[f])).setText(inputs[f]);
+            }
+            ((CheckBox) screen.findViewById(R.id.term_cb)).setChecked(true);
+            screen.findViewById(R.id.navbar_next_button_tv).performClick();
+            clickOk(awaitDialog(app.getString(R.string.succ_str)));
+            assertEquals(next[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void termsLinkShowsThePageTheServiceServes() throws Exception {
         Robolectric.setupActivity(RegisterNewActivity.class).findViewById(R.id.terms_tv).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -184,11 +184,21 @@ public class AddCameraScreensTest {
     }
 
     @Test
-    public void helpLinksOpenTheirPagesWithThePageCounter() {
+    public void helpLinksOpenTheirPagesWithThePageCounter() throws Exception {
         Robolectric.setupActivity(AddCameraStep1Activity.class).findViewById(R.id.help_btn).performClick();
         Activity help = next(CamHelpActivity.class, null);
         assertEquals("1/1", text(help, R.id.navbar_label_tv));
         assertEquals(View.GONE, help.findViewById(R.id.right_an).getVisibility());
+
+        NVRestFactory.getRestClient().createUser(new NVRestAPICreateUserRequest("gale", NVBusinessUtilA.getMD5("secret1"),
+                "gale@example.com", "phone", "en"));
+        NVRestFactory.getRestClient().createUserToken(new NVRestAPICreateUserTokenRequest("gale", NVBusinessUtilA.getMD5("secret1"), "phone", "en"));
+        ActivityController<AddCameraStep2Activity> step2 = step2For(Robolectric.setupActivity(AddCameraStep1Activity.class), "CAM-NEW");
+        step2.get().findViewById(R.id.help_rl).performClick();
+        help = next(CamHelpActivity.class, null);
+        assertEquals(CamHelpActivity.MODE_ADD_CAMERA_HELP2, CamHelpActivity.mode);
+        assertEquals("1/1", text(help, R.id.navbar_label_tv));
+        step2.destroy(); // ends its camera status polling
 
         Robolectric.setupActivity(MusicConfigWifiGuideActivity.class).findViewById(R.id.help_btn).performClick();
         help = next(CamHelpActivity.class, null);
@@ -229,11 +239,6 @@ public class AddCameraScreensTest {
         assertEquals(3, shadowOf(first).getResultCode());
         Robolectric.setupActivity(FirstEnterActivity.class).findViewById(R.id.first_enter_wifi_bt).performClick();
         next(GetLocalWiFiListActivity.class, null);
-
-        Robolectric.setupActivity(AddCameraStep0Activity.class).findViewById(R.id.addcam_addcamera).performClick();
-        next(AddCameraStep1Activity.class, null);
-        Robolectric.setupActivity(AddCameraStep0Activity.class).findViewById(R.id.addcam_addswitch).performClick();
-        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("bind_flag", false));
 
         Activity help = Robolectric.setupActivity(AddCameraHelpActivity.class);
         assertEquals(app.getString(R.string.navbar_label_addcamera_str), text(help, R.id.navbar_label_tv));

@@ -168,7 +168,7 @@ public class CameraScreenTest {
         assertTrue(new File(shown.getStringExtra("imagepath")).length() > 0);
         Activity share = Robolectric.buildActivity(CaptureShareActivity.class, shown).setup().get();
         checkShareMailSave(share, R.id.capture_opt_mail_id, R.id.capture_opt_save_id, "image/jpeg");
-        // The gallery's row (Robolectric's JVM cannot write the picture into it: no java.io opening).
+        assertEquals(app.getString(R.string.succ_str), ShadowToast.getTextOfLatestToast());
         assertTrue(lastInsert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).toString().contains(shown.getStringExtra("imagename")));
     }
 
@@ -212,7 +212,7 @@ public class CameraScreenTest {
         tap(view(R.id.ocam_pan_id));
         screen.findViewById(R.id.pantilt_left_iv).performClick();
         await(() -> camera.pan() == 15);
-        screen.findViewById(R.id.pantilt_down_iv).performClick();
+        screen.findViewById(R.id.pantilt_up_iv).performClick();
         await(() -> camera.tilt() == 15);
         View player = view(R.id.ocam_player_id);
         long t = SystemClock.uptimeMillis();
@@ -239,6 +239,8 @@ public class CameraScreenTest {
         tap(view(R.id.ocam_zoom_id));
         screen.findViewById(R.id.zoomin_iv).performClick();
         assertEquals(2f, child(VideoPlayView.class, View.VISIBLE).getScaleX(), 0.01);
+        ((SeekBar) screen.findViewById(R.id.zoom_seebar)).setProgress(700);
+        assertEquals(8f, child(VideoPlayView.class, View.VISIBLE).getScaleX(), 0.01);
         tap(view(R.id.ocam_brightness_id));
         ((SeekBar) screen.findViewById(R.id.brightness_seebar)).setProgress(100);
         assertEquals(135 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001);
@@ -360,6 +362,23 @@ public class CameraScreenTest {
         assertEquals(3, (int) messages.get(0));
         assertFalse(messages.contains(6));
         player.close();
+    }
+
+    @Test
+    public void replayPlaysFromThePickedDateOnReturnFromThePicker() throws Exception {
+        node.sdcard = true;
+        open();
+        play();
+        view(R.id.ocam_replay_button_id).performClick();
+        Intent pick = awaitStarted(PickReplayDateActivity.class);
+        Activity picker = Robolectric.buildActivity(PickReplayDateActivity.class, pick).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        controller.pause().stop();
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        controller.start().resume(); // reads the last picture file
+        String end = app.getString(R.string.notice_reply_to_end); // the 3 s recording played to its end
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && end.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     private void checkShareMailSave(Activity share, int mail, int save, String type) {

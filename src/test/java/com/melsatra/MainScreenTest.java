@@ -33,6 +33,7 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPIRemoveDeviceRequest;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
 import com.melsatra.common.webapi.pojo.user.NVUserToken;
 import com.melsatra.dorel.safety1.R;
+import com.melsatra.fragmet.MoreFragment;
 import com.melsatra.fragmet.MyCamFragment;
 import com.melsatra.manager.ProfileManager;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -122,7 +124,7 @@ public class MainScreenTest {
 
     @Test
     public void longPressRemovesAnOwnDeviceButNotALanOne() throws Exception {
-        account("carla", "{serialNumber:'NV0002', deviceName:'Garden', serverAddr:'127.0.0.1:1'}");
+        account("carla", "{serialNumber:'NV0002', deviceName:'Garden'}"); // as in the README's devices example
         ListView list = deviceList(main());
         await(() -> rowOf(list, "Garden") > 0 && rowOf(list, "Hall") > 0);
         longPress(list, "Hall");
@@ -158,6 +160,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: each row reads its picture file
     public void sharedWithMeListsOpensInShareModeAndRemoves() throws Exception {
         signUp("eddie");
         account("olga", "{serialNumber:'NV0005', deviceName:'Nursery'}");
@@ -203,6 +206,34 @@ public class MainScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(((TextView) main.findViewById(R.id.more_temp_unit_pre_tv)).getText().toString().endsWith(app.getString(R.string.more_temp_unit_f)));
         assertFalse(NVBusinessUtilA.getConfigKVDB(app).getBoolean("isCelsius"));
+        java.lang.reflect.Field isCelsius = MoreFragment.class.getDeclaredField("isCelsius");
+        isCelsius.setAccessible(true);
+        isCelsius.set(null, true); // as a new process starts
+        assertTrue(((TextView) more().findViewById(R.id.more_temp_unit_pre_tv)).getText().toString().endsWith(app.getString(R.string.more_temp_unit_f)));
+    }
+
+    @Test
+    public void theAddButtonOpensTheChooserOfACameraOrASmartDevice() throws Exception {
+        account("kate");
+        int[] entries = { R.id.addcam_addcamera, R.id.addcam_add_weather_station };
+        Class<?>[] next = { AddCameraStep1Activity.class, ConfigSmartDevicesActivity.class };
+        for (int i = 0; i < entries.length; i++) {
+            main().findViewById(R.id.navbar_next_button_tv).performClick();
+            Intent chooser = shadowOf(app).getNextStartedActivity();
+            assertEquals(AddCameraStep0Activity.class.getName(), chooser.getComponent().getClassName());
+            Robolectric.buildActivity(AddCameraStep0Activity.class, chooser).setup().get().findViewById(entries[i]).performClick();
+            assertEquals(next[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void removeAdsShowsOnceTheBannerHasAnAdAndTurnsAdsOff() throws Exception {
+        account("liam");
+        NetViewActivity main = main();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.remove_ads).getVisibility());
+        main.findViewById(R.id.remove_ads).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.ocam_layout_ad_ll).getVisibility());
+        assertFalse(ProfileManager.getInstance().isShowAds());
     }
 
     @Test

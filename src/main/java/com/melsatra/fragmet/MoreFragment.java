@@ -39,8 +39,8 @@ public class MoreFragment extends Fragment {
   private ProgressDialog                 pd = null;
   public static final String TEMP_UNIT_IS_CELSIUS = "isCelsius";
   /**
-   * Static, so every instance and every shoSelectView caller share one value. This class only
-   * writes it to the config and never reads it back, so each new process starts at Celsius.
+   * Static, so every instance and every shoSelectView caller share one value. It is stored in the
+   * config and read back when the view is built.
    */
   private static      boolean          isCelsius   = true;
 
@@ -155,8 +155,12 @@ public class MoreFragment extends Fragment {
         shoSelectView(getActivity(), temp);
       }
     });
-    // The label is built from the shared flag each time the view is created, so it reflects a
-    // choice made from another screen in this process.
+    // The label is built from the stored choice each time the view is created.
+    try {
+      isCelsius = NVBusinessUtilA.getConfigKVDB(getActivity()).optBoolean(TEMP_UNIT_IS_CELSIUS, true);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
     if(isCelsius) {
       temp.setText(getString(com.melsatra.netviewalibs.R.string.more_temp_unit_pre) + " " + getString(com.melsatra.netviewalibs.R.string.more_temp_unit_c));
     }

@@ -23,7 +23,7 @@ import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.melsatra.AddCameraStep1Activity;
+import com.melsatra.AddCameraStep0Activity;
 import com.melsatra.AirQualityActivity;
 import com.melsatra.GCMIntentService;
 import com.melsatra.GetLocalWiFiListActivity;
@@ -117,7 +117,7 @@ public class MyCamFragment extends Fragment  implements
             
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), AddCameraStep1Activity.class);
+                Intent intent = new Intent(getActivity(), AddCameraStep0Activity.class);
                 getActivity().startActivity(intent);
             }
         });
