@@ -145,11 +145,8 @@ public class CameraStandIn {
     public int cameraPort() { return cameraPort; }
     public int discoveryPort() { return discoveryPort; }
     public int appPort() { return appPort; }
-    public int tranPort() { return tranPort; }
     public boolean isLightOn() { return lightOn; }
     public boolean isFlipOn() { return flipOn; }
-    public boolean isAudioOn() { return audioOn; }
-    public NVCameraPluginLullabyName lullaby() { return lullaby; }
     /** Pan (positive = left) and tilt (positive = up) in degrees from the centre. */
     public int pan() { return pan; }
     public int tilt() { return tilt; }

@@ -5,6 +5,7 @@
  */
 package standin.cloud;
 
+import com.melsatra.clientj.webapi.NVJson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -13,14 +14,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * GET /iot/v1/devices/{id}/units lists the device's units {unitID, unitTag, lastSync, body};
@@ -61,7 +60,7 @@ class IotService implements HttpHandler {
         try {
             JSONArray list = units(ex);
             if (ex.getRequestMethod().equals("POST")) {
-                JSONArray asked = new JSONObject(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("units");
+                JSONArray asked = new JSONObject(NVJson.read(ex.getRequestBody())).getJSONArray("units");
                 for (int i = 0; i < asked.length(); i++) {
                     apply(ex.getRequestURI().getPath().split("/")[4], list, asked.getJSONObject(i));
                 }
@@ -75,12 +74,7 @@ class IotService implements HttpHandler {
         } catch (Exception e) {
             status = 400;
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        CloudService.send(ex, status, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The units of the device named by the path, for the app and user the headers name. */

@@ -5,6 +5,7 @@
  */
 package standin.cloud;
 
+import com.melsatra.app.NVAppConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -16,7 +17,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
  */
 class S3Store implements HttpHandler {
 
-    static final String BUCKET = "mynetvue-motioncapture-us";
+    static final String BUCKET = NVAppConfig.MC_BUCKETNAME_1;
 
     private final Map<String, JSONObject> accounts;
     private final Map<Long, JSONObject> devices;
@@ -63,11 +63,7 @@ class S3Store implements HttpHandler {
         } catch (Exception e) {
             // no such user or event: 404
         }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        CloudService.send(ex, status, "image/jpeg", out);
     }
 
     private static byte[] paint(long eventID) throws IOException {

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -34,11 +33,6 @@ class SocketRelay implements HttpHandler {
                 out = "1";
             }
         }
-        byte[] bytes = (out == null ? "no such command" : out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        ex.sendResponseHeaders(out == null ? 404 : 200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        CloudService.send(ex, out == null ? 404 : 200, "text/plain; charset=utf-8", (out == null ? "no such command" : out).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -35,9 +35,9 @@ public class ChecklistActivity extends Activity {
                 boolean autoLogin = NVRestFactory.getKeyManager()
                         .isCredentialValid(NVRestFactory.getKeyManager().loadUserCredential());
                 Log.e(TAG, "autoLogin ? " + autoLogin);
-                // Reads NVAppConfig's first-enter flag without setting it, so the sign-up it opens
-                // still sees the first entry and offers the installation options.
-                if (!getSharedPreferences(getPackageName() + "config", MODE_PRIVATE).getBoolean("isEnter", false)) {
+                // Leaves the first-enter flag set, so the sign-up it opens still sees the first
+                // entry and offers the installation options.
+                if (NVAppConfig.isFirstEnterPending(mainActivity)) {
                 	startActivity(new Intent(mainActivity, RegisterNewActivity.class));
                 } else if (autoLogin) {
                     startActivity(new Intent(mainActivity, NetViewActivity.class));

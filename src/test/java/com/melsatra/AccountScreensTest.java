@@ -92,8 +92,10 @@ public class AccountScreensTest {
         Robolectric.setupActivity(SplashScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent checklist = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChecklistActivity.class.getName(), checklist.getComponent().getClassName());
         Robolectric.buildActivity(ChecklistActivity.class, checklist).setup().get().findViewById(R.id.navbar_next_button_tv).performClick();
         Intent register = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegisterNewActivity.class.getName(), register.getComponent().getClassName());
         String[] users = { "maya", "noah" };
         Class<?>[] next = { InstallationOptionsActivity.class, NetViewActivity.class };
         for (int i = 0; i < users.length; i++) {

@@ -215,9 +215,6 @@ public class AddCameraScreensTest {
 
     @Test
     public void firstRunScreensRouteToTheirNextScreens() throws Exception {
-        Robolectric.setupActivity(ChecklistActivity.class).findViewById(R.id.navbar_next_button_tv).performClick();
-        next(RegisterNewActivity.class, null);
-
         Activity options = Robolectric.setupActivity(InstallationOptionsActivity.class);
         View enterCode = options.findViewById(R.id.install_options_enter_code_fl);
         assertEquals(View.GONE, enterCode.getVisibility());

@@ -369,7 +369,7 @@ public class CameraScreenTest {
         node.sdcard = true;
         open();
         play();
-        view(R.id.ocam_replay_button_id).performClick();
+        view(R.id.ocam_replay_button_id).performClick(); // its row is hidden (configForSafety1st)
         Intent pick = awaitStarted(PickReplayDateActivity.class);
         Activity picker = Robolectric.buildActivity(PickReplayDateActivity.class, pick).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);

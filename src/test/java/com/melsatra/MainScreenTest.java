@@ -222,7 +222,9 @@ public class MainScreenTest {
             Intent chooser = shadowOf(app).getNextStartedActivity();
             assertEquals(AddCameraStep0Activity.class.getName(), chooser.getComponent().getClassName());
             Robolectric.buildActivity(AddCameraStep0Activity.class, chooser).setup().get().findViewById(entries[i]).performClick();
-            assertEquals(next[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(next[i].getName(), opened.getComponent().getClassName());
+            assertEquals(i == 1, opened.getBooleanExtra("bind_flag", false));
         }
     }
 

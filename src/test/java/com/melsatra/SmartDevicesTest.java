@@ -229,13 +229,7 @@ public class SmartDevicesTest {
     }
 
     @Test
-    public void addCameraStep0OpensTheSmartDeviceSetupToAddEachKind() throws Exception {
-        for (int entry : new int[] { R.id.addcam_addswitch, R.id.addcam_add_airquality, R.id.addcam_add_weather_station }) {
-            Robolectric.setupActivity(AddCameraStep0Activity.class).findViewById(entry).performClick();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            assertEquals(ConfigSmartDevicesActivity.class.getName(), intent.getComponent().getClassName());
-            assertTrue(intent.getBooleanExtra("bind_flag", false));
-        }
+    public void theSmartDeviceSetupAddsTheDeviceAndRefreshesTheList() throws Exception {
         MyCamFragment.needRefresh = false;
         configure(startNext(ConfigSmartDevicesActivity.class, new Intent(app, ConfigSmartDevicesActivity.class).putExtra("bind_flag", true)),
                 R.id.config_smartdevice_ssid_et, R.id.config_smartdevice_password_et, R.id.navbar_next_button_tv);

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.melsatra.app.NVAppConfig;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.common.webapi.pojo.user.NVUserCredential;
-import com.melsatra.dorel.safety1.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The splash's routing after its 2 s delay, and the checklist's Next. */
+/** The splash's routing after its 2 s delay on later launches (the first launch: AccountScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutingTest {
 
@@ -30,15 +29,6 @@ public class SplashRoutingTest {
         Robolectric.buildActivity(type).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    @Test
-    public void firstLaunchShowsChecklistWhoseNextOpensRegister() {
-        assertEquals(ChecklistActivity.class.getName(), nextFrom(SplashScreenActivity.class));
-        Activity checklist = Robolectric.buildActivity(ChecklistActivity.class).setup().get();
-        checklist.findViewById(R.id.navbar_next_button_tv).performClick();
-        assertEquals(RegisterNewActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

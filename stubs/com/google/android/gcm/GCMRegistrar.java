@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import java.util.UUID;
 
@@ -23,7 +22,6 @@ public final class GCMRegistrar {
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
     private static final String PROPERTY_ON_SERVER = "onServer";
-    private static final String PROPERTY_SENDER_IDS = "senderIds";
 
     private GCMRegistrar() {
     }
@@ -42,11 +40,10 @@ public final class GCMRegistrar {
     }
 
     /**
-     * Records the sender ids, makes a new registration id and starts the app's push service (the
-     * GCMBaseIntentService subclass its manifest declares) with the REGISTRATION intent carrying it.
+     * Makes a new registration id and starts the app's push service (the GCMBaseIntentService
+     * subclass its manifest declares) with the REGISTRATION intent carrying it.
      */
     public static void register(Context context, String... senderIds) {
-        getPreferences(context).edit().putString(PROPERTY_SENDER_IDS, TextUtils.join(",", senderIds)).commit();
         Intent intent = new Intent(GCMBaseIntentService.INTENT_REGISTRATION);
         intent.setComponent(new ComponentName(context.getPackageName(), findService(context)));
         intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, "reg-" + UUID.randomUUID());

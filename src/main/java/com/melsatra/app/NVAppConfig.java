@@ -43,6 +43,14 @@ public class NVAppConfig {
 		}
 		return isFirstEnter;
 	}	
+
+	/**
+	 * Whether isFirstEnter would still answer true, without setting the flag.
+	 */
+	public static boolean isFirstEnterPending(Context context) {
+		SharedPreferences share = context.getSharedPreferences(context.getPackageName()+"config", Context.MODE_PRIVATE);
+		return !share.getBoolean("isEnter", false);
+	}
 	
 	/**
 	 * 判断是否第一次显示帮助

@@ -19,10 +19,6 @@ public class NVCameraChannelInfo {
     }
 
     public NVMediaChannelMediaType mediaType;
-    /** Quality level of the channel (the values of the type-and-level maps). */
-    public int level;
-    /** Payload format of the channel's frames: "JPEG" (video) or "PCM16LE/8000" (mono audio). */
-    public String codec;
     /** Picture size of a video channel. */
     public int width;
     public int height;

@@ -95,8 +95,6 @@ public class NVCameraControlIOHandler extends IoHandlerAdapter {
                 JSONObject json = array.getJSONObject(i);
                 NVCameraChannelInfo info = new NVCameraChannelInfo();
                 info.mediaType = NVMediaChannelMediaType.valueOf(json.getString("mediaType"));
-                info.level = json.optInt("level");
-                info.codec = json.optString("codec");
                 info.width = json.optInt("width");
                 info.height = json.optInt("height");
                 channels.add(info);
