@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // At most five upload attempts, stopping at the first success.
             while (retryCount++ < 5) 
             	if (uploadUserPNSInfo(regId, context)) break;
-            if (retryCount < 5) {
+            if (retryCount <= 5) {
                 GCMRegistrar.setRegisteredOnServer(context, true);
                 return true;
             }
@@ -118,7 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             int retryCount = 0;
             while (retryCount++ < 5) 
             	if (uploadUserPNSInfo(regId, context)) break;
-            if (retryCount < 5)
+            if (retryCount <= 5)
                 isUpSuccess = true;
             // The local server flag is cleared whenever a UDID exists, even if every upload
             // failed.

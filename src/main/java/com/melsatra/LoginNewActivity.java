@@ -116,7 +116,10 @@ public class LoginNewActivity extends Activity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean ret = false;
                 if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
-                    login();
+                    // As the disabled login bar, Enter starts no second request while one runs.
+                    if (loginBar.isEnabled()) {
+                        login();
+                    }
                     ret = true;
                 }
                 return ret;
@@ -188,10 +191,10 @@ public class LoginNewActivity extends Activity {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                // The fields are read again here and trimmed, so the name and password sent can
-                // differ from the untrimmed text that login() validated.
-                String pass = password_et.getText().toString().trim();
-                String name = username_et.getText().toString().trim();
+                // The name and password that login() read and validated, untrimmed as sign-up
+                // hashed them.
+                String pass = password;
+                String name = username;
                 
                 try {
                     // The password is sent as its MD5 digest, along with the UDID read in

@@ -46,7 +46,7 @@ public class NetViewActivity extends FragmentActivity {
         // picks it up.
         setTheme(android.R.style.Theme_Holo_Light);
         super.onCreate(savedInstanceState);
-        // Points at the most recently created instance and is never cleared here.
+        // Points at the most recently created instance until that instance is destroyed.
         mainActivity = this;
         // This must come before setContentView, because Android rejects window features requested
         // after content is added.
@@ -236,6 +236,9 @@ public class NetViewActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         Log.d("MyLOG", "onDestroy " + this);
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
         super.onDestroy();
     }
 }

@@ -177,4 +177,13 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
         submitGetpasswordTask.execute(data);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left while the reset runs: its result must not show a dialog on this finished screen.
+        if (submitGetpasswordTask != null) {
+            submitGetpasswordTask.cancel(true);
+        }
+    }
 }

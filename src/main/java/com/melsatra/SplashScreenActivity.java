@@ -71,6 +71,8 @@ public class SplashScreenActivity extends Activity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Left before the delay ends (back): the pending jump must not open the next screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -526,8 +526,10 @@ public class WelcomeActivity extends Activity{
             
             @Override
             protected Boolean doInBackground(Void... params) {
-                String pass = password.getText().toString().trim();
-                String name = username.getText().toString().trim();
+                // The name and password that login() read and validated, untrimmed as sign-up
+                // hashed them.
+                String pass = WelcomeActivity.this.pass;
+                String name = user;
                 try {
                     NVRestFactory.getRestClient().createUserToken(
                             new NVRestAPICreateUserTokenRequest(

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudService;
@@ -153,6 +156,21 @@ public class AccountScreensTest {
         screen.findViewById(R.id.navbar_next_button_tv).performClick();
         clickOk(awaitDialog(app.getString(R.string.recoverpassword_success_str)));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recoverPasswordLeftWhileSendingShowsNoDialog() throws Exception {
+        createAccount("cora", "secret1");
+        ActivityController<RecoverPasswordActivity> screen = Robolectric.buildActivity(RecoverPasswordActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.getpd_username)).setText("cora");
+        ((EditText) screen.get().findViewById(R.id.getpd_mail)).setText("cora@example.com");
+        screen.get().findViewById(R.id.navbar_next_button_tv).performClick();
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        sent.await();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test

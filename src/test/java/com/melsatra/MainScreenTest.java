@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import com.melsatra.dorel.safety1.R;
 import com.melsatra.fragmet.MoreFragment;
 import com.melsatra.fragmet.MyCamFragment;
 import com.melsatra.manager.ProfileManager;
+import com.melsatra.misc.MycamList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,11 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStandIn;
@@ -143,8 +147,10 @@ public class MainScreenTest {
                 "{serialNumber:'NV0003', deviceName:'Gone', online:true, newestFirmware:'1.0.1'}",
                 "{serialNumber:'NV0004', deviceName:'New', online:true}");
         ListView list = deviceList(main());
-        await(() -> rowOf(list, "New") > 0 && rowOf(list, "Old") > 0 && rowOf(list, "Gone") > 0);
+        await(() -> rowOf(list, "New") > 0 && rowOf(list, "Old") > 0 && rowOf(list, "Gone") > 0 && rowOf(list, "Hall") > 0);
         assertEquals(View.GONE, row(list, "New").findViewById(R.id.update_btn).getVisibility());
+        View reused = list.getAdapter().getView(rowOf(list, "Hall"), row(list, "Old"), list); // LAN-found: no upgrade state
+        assertEquals(View.GONE, reused.findViewById(R.id.update_btn).getVisibility());
         View old = row(list, "Old");
         TextView button = (TextView) old.findViewById(R.id.update_btn);
         assertEquals(app.getString(R.string.str_update), button.getText().toString());
@@ -290,6 +296,22 @@ public class MainScreenTest {
         clickOk(dialog);
         await(() -> isStarted(SplashScreenActivity.class));
         assertNull(NVRestFactory.getKeyManager().loadUserCredential());
+        assertFalse(new MycamList(app).refreshCameraList(null)); // a failed request, not a crash
+    }
+
+    @Test
+    public void anUpdateCheckEndingAfterTheScreenIsGoneShowsNothing() throws Exception {
+        account("jack");
+        ActivityController<NetViewActivity> main = Robolectric.buildActivity(NetViewActivity.class).setup();
+        main.get().findViewById(R.id.radio_button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.more_version_check_rl).performClick();
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        checked.await();
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     /** Creates the account, logs in as it and gives it these devices (JSON objects). */

@@ -1,6 +1,7 @@
 package com.melsatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,5 +45,12 @@ public class SplashRoutingTest {
         NVAppConfig.isFirstEnter(app);
         NVRestFactory.getKeyManager().storeUserCredential(new NVUserCredential(7L, "ann", "0cc175b9c0f1b6a831c399e269772661", "ann@example.com"));
         assertEquals(NetViewActivity.class.getName(), nextFrom(SplashScreenActivity.class));
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNothing() {
+        Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

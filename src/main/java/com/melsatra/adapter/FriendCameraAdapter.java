@@ -158,21 +158,27 @@ public class FriendCameraAdapter extends BaseAdapter {
                 
             }
             
-            // Text updates only when the value is non-null, so a recycled row keeps its previous
-            // text otherwise.
+            // A missing value clears the text, so a recycled row never keeps the previous device's
+            // text.
             if (this.mapArrayList.get(position).get(this.mapKey[2]) != null) {
                 
                 deviceItem.dnameView.setText((CharSequence)this.mapArrayList.get(position).get(this.mapKey[2]));
+            } else {
+                deviceItem.dnameView.setText("");
             }
             
             if (this.mapArrayList.get(position).get(this.mapKey[3]) != null) {
                 
                 deviceItem.onameView.setText((CharSequence)this.mapArrayList.get(position).get(this.mapKey[3]));
+            } else {
+                deviceItem.onameView.setText("");
             }
             
             if (this.mapArrayList.get(position).get(this.mapKey[4]) != null) {
                 
                 deviceItem.cinfoView.setText((CharSequence)this.mapArrayList.get(position).get(this.mapKey[4]));
+            } else {
+                deviceItem.cinfoView.setText("");
             }
             
         } catch (Exception e) {

@@ -115,7 +115,7 @@ public class MycamAdapter extends BaseAdapter {
                 item.update_pb=(ProgressBar) v.findViewById(R.id.update_pb);
                 item.update_btn=(Button) v.findViewById(R.id.update_btn);
                 item.update_tv=(TextView) v.findViewById(R.id.update_tv);
-                item.update_tv.setShadowLayer(1, 1,1, R.color.black);
+                item.update_tv.setShadowLayer(1, 1,1, mainContext.getResources().getColor(R.color.black));
                 v.setTag(item);
             } else {
                 item = (MycamItem) v.getTag();
@@ -210,7 +210,9 @@ public class MycamAdapter extends BaseAdapter {
                 	item.storageView.setVisibility(View.GONE);
                 }
                 
-                // With a null upgradeState, the upgrade views are left as they are.
+                // The row's device, so a late upgrade result changes only the row still showing it.
+                item.update_btn.setTag(node.serialNumber);
+                // With a null upgradeState, the upgrade views are hidden.
                 if (node.upgradeState!=null) {
 					// States are compared by name(). An offline device hides all upgrade controls
 					// whatever its state.
@@ -248,6 +250,11 @@ public class MycamAdapter extends BaseAdapter {
 						 item.update_tv.clearAnimation();
 						 startAnimation(item.update_tv);
 					}
+				} else {
+					item.update_btn.setVisibility(View.GONE);
+					item.update_pb.setVisibility(View.GONE);
+					item.update_tv.setVisibility(View.GONE);
+					item.update_tv.clearAnimation();
 				}
                 
             } catch(Exception e) {
@@ -278,13 +285,13 @@ public class MycamAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				try {
-					upgradeButtonViewChanage(RUNING, item);
+					upgradeButtonViewChanage(RUNING, item, needUpdate);
 					NVRestAPICreateUpgradeMessageToDeviceRequest r=new NVRestAPICreateUpgradeMessageToDeviceRequest(needUpdate.deviceID);
 					NVRestFactory.getRestClient().createUpgradeMessageToDevice(r);
-					upgradeButtonViewChanage(SCUESS, item);
+					upgradeButtonViewChanage(SCUESS, item, needUpdate);
 				} catch (NVAPIException e) {
 					e.printStackTrace();
-					upgradeButtonViewChanage(ERROR, item);
+					upgradeButtonViewChanage(ERROR, item, needUpdate);
 					mainContext.runOnUiThread(() -> new WarningDialog(mainContext,e).show());
 				}
 			}
@@ -293,12 +300,15 @@ public class MycamAdapter extends BaseAdapter {
     
     /**
      * May be called from any thread, because the changes are posted to the activity's UI thread.
-     * An unknown state value changes nothing.
+     * An unknown state value changes nothing, and so does a row that now shows another device.
      */
-    public void upgradeButtonViewChanage(final int state,final MycamItem item){
+    public void upgradeButtonViewChanage(final int state,final MycamItem item,final NVDeviceNode node){
     	mainContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				 if(!node.serialNumber.equals(item.update_btn.getTag())){
+					 return;
+				 }
 				 if(state==SCUESS){
 					 item.update_pb.setVisibility(View.GONE);
 					 item.update_btn.setVisibility(View.GONE);

@@ -349,4 +349,17 @@ public class MoreFragment extends Fragment {
       e.printStackTrace();
     }
   }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // The check reads and shows on this fragment's activity, which is going: stop it and drop its
+    // spinner.
+    if (checkUpdateTask != null) {
+      checkUpdateTask.cancel(true);
+    }
+    if(pd != null && pd.isShowing()) {
+      pd.cancel();
+    }
+  }
 }

@@ -90,7 +90,8 @@ public class MycamList {
 	}
 	
 	/**
-	 * Fetches only the devices the user owns, using the v1 call.
+	 * Fetches only the devices the user owns, using the v1 call. A failed request returns false and
+	 * keeps the lists as they were.
 	 */
 	public boolean refreshCameraList(final NVUserCredential nvuc) {
 		
@@ -104,6 +105,7 @@ public class MycamList {
 
 		} catch (NVAPIException e) {
 			e.printStackTrace();
+			return false;
 		}
 		// Empties the list in place, so any reference already returned by getCameraList still sees
 		// the new contents.

@@ -93,7 +93,10 @@ public class RemoveFriendCameraDialog extends AlertDialog.Builder {
 						@Override
 						protected void onPostExecute(Void result) {
 							
-							((FriendCameraAdapter)baseAdapter).mapArrayList.remove(position);
+							// The row goes only when the server removed the camera.
+							if (nVAPIException == null) {
+								((FriendCameraAdapter)baseAdapter).mapArrayList.remove(position);
+							}
 							baseAdapter.notifyDataSetChanged();
 							listView.clickRefresh();
 							pd.dismiss();
