@@ -477,6 +477,10 @@ public class WelcomeActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Left while a password reset runs: its result must not show a dialog on this finished screen.
+        if (submitGetpasswordTask != null) {
+            submitGetpasswordTask.cancel(true);
+        }
     }
 
     private void showBusinessView(){
