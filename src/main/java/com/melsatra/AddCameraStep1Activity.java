@@ -272,8 +272,10 @@ public class AddCameraStep1Activity extends Activity implements View.OnClickList
 			
 			@Override
 			protected void onCancelled() {
+				// Once a newer lookup has started, pd is that lookup's dialog; this task's own was
+				// closed then.
 				try {
-					if ((pd != null) && pd.isShowing())
+					if ((pd != null) && pd.isShowing() && getDeviceIDTask == this)
 						pd.cancel();
 				}catch(Exception e){}
 			}
@@ -308,5 +310,14 @@ public class AddCameraStep1Activity extends Activity implements View.OnClickList
 		} else {
 			Log.e("Add", "recv unexpected result code, request code=" + requestCode);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A lookup still running when the screen goes must not open step 2.
+		if (getDeviceIDTask != null) {
+			getDeviceIDTask.cancel(true);
+		}
+		super.onDestroy();
 	}
 }

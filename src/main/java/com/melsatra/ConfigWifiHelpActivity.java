@@ -364,7 +364,7 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
                     }
                 } else {
                     // Offline during step 2: after the toast, wait 4000 ms (3*1000+1000) off the
-                    // UI thread, then jump to step 3 on the UI thread.
+                    // UI thread, then jump to step 3 on the UI thread unless the screen is closing.
                     if (step2Flag) {
                         Log.i("----", "do step2Flag...");
                         toastNotice();
@@ -381,6 +381,9 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
 
                                     @Override
                                     public void run() {
+                                        if (isFinishing()) {
+                                            return;
+                                        }
                                         Log.i("----", "do step2Flag...");
                                         nextBySecond();
                                         NEXT_BUTTON_FLAG++;

@@ -125,6 +125,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 		cameraNode = ProfileManager.getInstance().getCurrentDeviceNode();
 		if (cameraNode==null) {
 			this.finish();
+			return;
 		}
 		
 		mainActivity = this;
@@ -238,9 +239,9 @@ public class ConfigWifiWifiListActivity extends Activity {
 			}, cameraNode);
 		}
 		
-		// Waits 1 s, shows the spinner, then connects in config mode. The list is fetched
-		// automatically only when a stored user credential exists. Without one, it is fetched only
-		// when refresh is pressed.
+		// Waits 1 s, then, unless the screen is being left, connects in config mode. The spinner
+		// shows and the list is fetched automatically only when a stored user credential exists.
+		// Without one, it is fetched only when refresh is pressed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -249,7 +250,12 @@ public class ConfigWifiWifiListActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				seedMessage(PREPARE,null);
+				if (isFinishing()) {
+					return;
+				}
+				if (NVRestFactory.getKeyManager().loadUserCredential()!=null) {
+					seedMessage(PREPARE,null);
+				}
 				controller.connectConfig();
 				if (NVRestFactory.getKeyManager().loadUserCredential()!=null)
 				{
@@ -261,7 +267,8 @@ public class ConfigWifiWifiListActivity extends Activity {
 	
 	/**
 	 * Runs the write off the UI thread and hands the boolean result back on the UI thread. If
-	 * controller is null, nothing is written and no result is shown.
+	 * controller is null, nothing is written and no result is shown; nor is it once the screen is
+	 * being left.
 	 */
 	public void configWifiTask(final NVCameraPluginParamWiFi wifi,String password){
 		final NVCameraPluginInfo info = new NVCameraPluginInfo();
@@ -278,7 +285,9 @@ public class ConfigWifiWifiListActivity extends Activity {
 					mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							gotoWifiHelpActivity(isOk);
+							if (!isFinishing()) {
+								gotoWifiHelpActivity(isOk);
+							}
 						}
 					});
 				}
@@ -339,8 +348,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 	
 	/**
 	 * Height is the sum of the item heights plus one divider between each pair. Example: 3 items
-	 * of 60 px and 2 px dividers give 180 + 2 × 2 = 184. With no items it gives minus one divider
-	 * height.
+	 * of 60 px and 2 px dividers give 180 + 2 × 2 = 184. With no items it gives 0.
 	 */
 	public void setListViewHeightBasedOnChildren(CornerListView listView) {  
         // 获取ListView对应的Adapter  
@@ -360,7 +368,7 @@ public class ConfigWifiWifiListActivity extends Activity {
         }  
   
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
         // listView.getDividerHeight()获取子项间分隔符占用的高度  
         // params.height最后得到整个ListView完整显示需要的高度  
         listView.setLayoutParams(params);  
@@ -398,7 +406,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {																					   //显示密码
 						if(isChecked){	
-					    input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_TEXT_VARIATION_NORMAL);
+					    input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}else{
 					    input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
@@ -515,13 +523,17 @@ public class ConfigWifiWifiListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d("MyLOG", "onDestroy "+this);
-		// Dismissing here avoids leaking the password dialog's window.
+		// Dismissing here avoids leaking the password dialog's and the spinner's windows.
 		if (dialog!=null&&dialog.isShowing()) 
 		{
 			dialog.dismiss();
 		}
-		// Ends the config connection opened in initController.
-		controller.closeConnection();
+		closeDialog();
+		mTimer.cancel();
+		// Ends the config connection opened in initController (none without a camera node).
+		if (controller!=null) {
+			controller.closeConnection();
+		}
 		super.onDestroy();
 	}
 }

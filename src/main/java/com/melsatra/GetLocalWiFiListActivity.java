@@ -390,7 +390,7 @@ public class GetLocalWiFiListActivity extends Activity implements FirstTimeConfi
 
     /**
      * Measures every row with an unspecified size and adds the dividers between rows, e.g. 3 rows
-     * of 48 px with 1 px dividers give 144 + 2 = 146.
+     * of 48 px with 1 px dividers give 144 + 2 = 146; no rows give 0.
      */
     public void setListViewHeightBasedOnChildren( CornerListView listView ) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -404,7 +404,7 @@ public class GetLocalWiFiListActivity extends Activity implements FirstTimeConfi
             }
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + (listView.getDividerHeight() * ( listAdapter.getCount() - 1 ));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max( 0, listAdapter.getCount() - 1 ));
             listView.setLayoutParams( params );
         }
     }

@@ -160,11 +160,15 @@ public class MusicConfigWifiGuideActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        // Cancelling routes through onCancelled, so the dialog is dismissed before the window goes
-        // away.
+        // onCancelled runs only once play() has returned, so the dialog is dismissed here, before
+        // the window goes away; its later dismiss then does nothing.
         if (playMusicTask != null)
         {
             playMusicTask.cancel(true);
+            if (playMusicTask.pd != null)
+            {
+                playMusicTask.pd.dismiss();
+            }
             playMusicTask = null;
         }
         super.onDestroy();

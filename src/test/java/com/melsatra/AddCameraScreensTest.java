@@ -1,6 +1,8 @@
 package com.melsatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.android.common.RSEncodePlayer;
+import com.melsatra.clientj.camera.plugin.params.NVCameraPluginParamWiFi;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserTokenRequest;
@@ -38,6 +41,7 @@ import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDevicesRequest;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDevicesRequest.NVGetDevicesCallType;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPIGetDevicesRequest.NVGetDevicesCallVersion;
 import com.melsatra.common.webapi.pojo.device.NVDeviceNode;
+import com.melsatra.common.webapi.pojo.user.NVUserCredential;
 import com.melsatra.dorel.safety1.R;
 import com.melsatra.fragmet.MyCamFragment;
 import com.melsatra.manager.ProfileManager;
@@ -169,6 +173,11 @@ public class AddCameraScreensTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         await(play::isClickable); // play() has returned
         assertEquals("WIFI:T:WPA;S:Neighbour;P:secret\\;pass;;", readTones(pcm.toByteArray()));
+        ActivityController<MusicConfigWifiGuideActivity> left = Robolectric.buildActivity(MusicConfigWifiGuideActivity.class).setup();
+        left.get().findViewById(R.id.textView1).performClick();
+        AlertDialog playing = ShadowAlertDialog.getLatestAlertDialog();
+        left.destroy(); // while it plays
+        assertFalse(playing.isShowing());
 
         step1.findViewById(R.id.addcamstep3_qrcode_rl).performClick();
         list = next(GetLocalWiFiListActivity.class, step1);
@@ -181,6 +190,22 @@ public class AddCameraScreensTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         assertEquals("WIFI:T:nopass;S:Home;;", new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void cameraWiFiListShowsNothingOnceLeftOrWithoutACamera() throws Exception {
+        NVRestFactory.getKeyManager().storeUserCredential(new NVUserCredential(1L, "frank", "hash", "frank@example.com"));
+        ProfileManager.getInstance().setCurrentDeviceNode(null);
+        ActivityController<ConfigWifiWifiListActivity> noCamera = Robolectric.buildActivity(ConfigWifiWifiListActivity.class).setup();
+        ProfileManager.getInstance().setCurrentDeviceNode(new NVDeviceNode());
+        ConfigWifiWifiListActivity left = Robolectric.setupActivity(ConfigWifiWifiListActivity.class);
+        left.configWifiTask(new NVCameraPluginParamWiFi(), "password1"); // its answer comes once the user has gone back
+        left.findViewById(R.id.navbar_back_button_tv).performClick();
+        Thread.sleep(1500); // past the screen's 1 s wait before it connects
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        noCamera.destroy();
+        ProfileManager.getInstance().setCurrentDeviceNode(null);
     }
 
     @Test

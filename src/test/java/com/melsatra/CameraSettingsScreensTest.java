@@ -208,6 +208,9 @@ public class CameraSettingsScreensTest {
         networks.performItemClick(null, 1, 1);
         AlertDialog password = latestDialog();
         assertEquals("Neighbours", shadowOf(password).getTitle().toString());
+        ((CompoundButton) password.findViewById(R.id.rempasswprd)).setChecked(true); // show the password
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, android.text.InputType.TYPE_MASK_CLASS
+                & ((EditText) password.findViewById(R.id.wifi_password)).getInputType());
         ((EditText) password.findViewById(R.id.wifi_password)).setText("their-password");
         clickOk(password);
         await(() -> shadowOf(list).peekNextStartedActivityForResult() != null);

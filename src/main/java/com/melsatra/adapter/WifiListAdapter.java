@@ -124,8 +124,8 @@ public class WifiListAdapter extends BaseAdapter {
                 
                 v.setTag(item);
                 
-                // Every bound view is appended here, and getItem and getItemId read this list by
-                // position, not wifiList.
+                // Every bound view is appended here, and getItemId reads this list by position, not
+                // wifiList.
                 viewArrayList.add(v);
 
             }          
@@ -143,7 +143,7 @@ public class WifiListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (viewArrayList.size() <= position) ? null : viewArrayList.get(position);
+        return (wifiList.size() <= position) ? null : wifiList.get(position);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class WifiScanResultListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (viewArrayList.size() <= position) ? null : viewArrayList.get(position);
+        return (getCount() <= position) ? null : wifiList.get(position);
     }
 
     @Override
