@@ -34,6 +34,7 @@ import com.melsatra.misc.NVIOTClientKeyManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the current device node's formaldehyde and TVOC readings as two rotating gauge pointers
@@ -58,6 +59,8 @@ public class AirQualityActivity extends Activity {
     private int degree = 0;
     private int tvocValue = 0;
     private float foValue = 0;
+    private GetDeviceUnitsTask loadTask;
+    private ForceRefreshDeviceDataTask refreshTask;
     private SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
     
     @Override
@@ -80,8 +83,8 @@ public class AirQualityActivity extends Activity {
         NVIOTClientFactory.init("f57ad0e472", NVIOTClientKeyManager.getInstance(mainActivity, NVRestFactory.getKeyManager().loadUserCredential().username, NVRestFactory.getKeyManager().loadUserCredential().passhash));
         // The client region is chosen from the node's server address.
         IOTClient = _NVIOTClientFactory.getClient(NVRegion.fromName(node.serverAddr));
-        GetDeviceUnitsTask GetDeviceUnitsTask = new GetDeviceUnitsTask();
-        GetDeviceUnitsTask.execute();
+        loadTask = new GetDeviceUnitsTask();
+        loadTask.execute();
     }
     
     private void initView(){
@@ -116,20 +119,21 @@ public class AirQualityActivity extends Activity {
         refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ForceRefreshDeviceDataTask ForceRefreshDeviceDataTask = new ForceRefreshDeviceDataTask();
-				ForceRefreshDeviceDataTask.execute();
+				refreshTask = new ForceRefreshDeviceDataTask();
+				refreshTask.execute();
 			}
 		});
     }
     
     /**
      * The formaldehyde gauge uses foValue directly, and its text is foValue / 50. For example,
-     * foValue 25 gives 0.50, shown as "0.5ppm" because parseFloat drops the trailing zero.
+     * foValue 25 gives 0.50, shown as "0.5ppm" because parseFloat drops the trailing zero. The
+     * rounding is formatted with a dot whatever the device locale, as parseFloat reads it.
      */
     private void initAnimView(){
         Animation animation = getAnimation(foValue);
         foPointer.startAnimation(animation);
-        formaldehyde.setText(String.valueOf(Float.parseFloat(String.format("%.2f", (foValue / 50.0f))))+"ppm");
+        formaldehyde.setText(String.valueOf(Float.parseFloat(String.format(Locale.US, "%.2f", (foValue / 50.0f))))+"ppm");
         // The TVOC gauge uses the raw value / 20, and its text is raw / 1000. For example, 200
         // gives a gauge value of 10 (30 degrees of sweep) and the text "0.20mg/m3".
         animation = getAnimation(tvocValue / 20.0f);
@@ -172,7 +176,7 @@ public class AirQualityActivity extends Activity {
             // This runs even when the result is null, so a failed refresh redraws the pointers
             // with the previous values.
             initAnimView();
-            refreshText.setText(formatter.format(new Date()));
+            refreshText.setText(formatter.format(new Date(lastRefreshTime)));
         }
     }
     
@@ -295,7 +299,20 @@ public class AirQualityActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tvocPointer.clearAnimation();
-        formaldehyde.clearAnimation();
+        // With no current node onCreate closed the screen before the views were looked up.
+        if(tvocPointer != null) {
+            tvocPointer.clearAnimation();
+            formaldehyde.clearAnimation();
+        }
+        // A task still running is cancelled, so it touches no view of this screen, and its dialog
+        // is closed with the screen.
+        if(loadTask != null) {
+            loadTask.cancel(false);
+            loadTask.pd.dismiss();
+        }
+        if(refreshTask != null) {
+            refreshTask.cancel(false);
+            refreshTask.pd.dismiss();
+        }
     }
 }

@@ -61,6 +61,14 @@ public class MySmartDeviceSettingActivity extends Activity
         initViews();
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        // The keyboard timer's thread ends with the screen.
+        mTimer.cancel();
+        super.onDestroy();
+    }
+    
     
     private void initViews()
     {

@@ -219,29 +219,30 @@ public class MySocketActivity extends Activity {
             super.onPostExecute(result);
         }
     }
-    private final class SwitchTask2 extends AsyncTask<String, Void, Void>
+    private final class SwitchTask2 extends AsyncTask<String, Void, Integer>
     {
         @Override
         protected void onPreExecute()
         {          
-            // toggle2 flips before the request is sent, and the request's return value is ignored.
-            // Switch 2 therefore always shows the new state, whether or not the command succeeded.
-            toggle2 = !toggle2;
             switch2.setVisibility(View.INVISIBLE);
             progressBar2.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
 
         @Override
-        protected Void doInBackground(String... params)
+        protected Integer doInBackground(String... params)
         {
-            NVUtils.sendHttpCommand(params[0]);
-            return null;
+            return NVUtils.sendHttpCommand(params[0]);
         }
 
         @Override
-        protected void onPostExecute(Void result)
+        protected void onPostExecute(Integer result)
         {
+            // As for switch 1, toggle2 flips only when the command returns 1.
+            if(result == 1)
+                toggle2 = !toggle2;
+            else
+                new AlertDialog.Builder(mainActivity).setMessage(com.melsatra.netviewalibs.R.string.error_net_str).setPositiveButton(android.R.string.ok, null).create().show();
             if(toggle2)
                 switch2.setImageResource(R.drawable.switch_on);
             else

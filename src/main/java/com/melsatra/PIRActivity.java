@@ -55,6 +55,8 @@ public class PIRActivity extends Activity {
     private int globalStatus = 0;
     private boolean invokeFromUser = true;
     private boolean canEnterBell = false, canEnterLED1 = false;
+    private GetDeviceUnitsTask loadTask;
+    private SetUnitStatusTask setTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,7 @@ public class PIRActivity extends Activity {
         
         initViews();
         // false loads the units without first sending the get action.
-        new GetDeviceUnitsTask().execute(false);
+        (loadTask = new GetDeviceUnitsTask()).execute(false);
     }
 
     private void initViews() {
@@ -195,7 +197,7 @@ public class PIRActivity extends Activity {
         findViewById(R.id.refresh_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GetDeviceUnitsTask().execute(true);
+                (loadTask = new GetDeviceUnitsTask()).execute(true);
             }
         });
 
@@ -206,27 +208,28 @@ public class PIRActivity extends Activity {
     }
 
     /**
-     * The status travels through globalStatus rather than as a task argument. The task sends
-     * whatever the field holds when its background step runs.
+     * The status travels through globalStatus rather than as a task argument. The task keeps the
+     * value the field holds when the task is made, so a later change cannot overwrite it.
      */
     private void updateButtonStatus(int status, String utag) {
         globalStatus = status;
-        new SetUnitStatusTask().execute(utag);
+        (setTask = new SetUnitStatusTask()).execute(utag);
     }
 
     /**
      * Needs ph, which is only created in getDeviceUnits. Every tag is sent with an IndicatorBody
-     * carrying globalStatus.
+     * carrying the given status. Returns false when the change was not sent.
      */
-    private void setUnitStatus(String utag) {
+    private boolean setUnitStatus(String utag, int status) {
         DeviceUnits units = new DeviceUnits();
         units.setDeviceID(deviceID);
-        // Failures are only printed; the caller and the UI get no signal.
+        // Failures are printed and reported to the caller.
         try {
             IndicatorBody body = new IndicatorBody();
-            body.status = globalStatus;
+            body.status = status;
             Log.e(TAG, "status: " + body.status + " utag: " + utag);
             IOTClient.updateDeviceUnits(deviceID, ph.actionSet(utag, body));
+            return true;
         } catch (NVIOTUserAuthFailedException e) {
             e.printStackTrace();
         } catch (NVIOTServiceException e) {
@@ -234,6 +237,7 @@ public class PIRActivity extends Activity {
         } catch (NVIOTClientException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void updateUnits() {
@@ -395,8 +399,9 @@ public class PIRActivity extends Activity {
     /**
      * Sends one unit change in the background behind a progress dialog. params[0] is the unit tag.
      */
-    private final class SetUnitStatusTask extends AsyncTask<String, Void, Void> {
+    private final class SetUnitStatusTask extends AsyncTask<String, Void, Boolean> {
         ProgressDialog pd;
+        final int status = globalStatus;
 
         @Override
         protected void onPreExecute() {
@@ -407,16 +412,38 @@ public class PIRActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(String... params) {
-            setUnitStatus(params[0]);
-            return null;
+        protected Boolean doInBackground(String... params) {
+            return setUnitStatus(params[0], status);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             pd.dismiss();
+            // A change that did not reach the device is reported, and the units are read again so
+            // the controls show the device's state.
+            if (!result) {
+                Toast.makeText(mainActivity, "Fail to set data", Toast.LENGTH_LONG).show();
+                (loadTask = new GetDeviceUnitsTask()).execute(false);
+            }
         }
 
+    }
+
+    /**
+     * A task still running when the screen goes is cancelled, so it touches no view of this
+     * screen, and its dialog is closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadTask != null) {
+            loadTask.cancel(false);
+            loadTask.pd.dismiss();
+        }
+        if (setTask != null) {
+            setTask.cancel(false);
+            setTask.pd.dismiss();
+        }
     }
 }

@@ -61,6 +61,8 @@ public class WeatherStationActivity extends Activity {
     private View refresh;
     private View setting;
     private long lastRefreshTime = 0l;
+    private GetDeviceInfoTask loadTask;
+    private updateDeviceInfo refreshTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +87,7 @@ public class WeatherStationActivity extends Activity {
         IOTClient = clientHander.getClient(NVRegion.fromName(node.serverAddr));
         // The fetch starts after initViews, because its result is written straight into those
         // views.
-        new GetDeviceInfoTask().execute();
+        (loadTask = new GetDeviceInfoTask()).execute();
 
     }
 
@@ -107,7 +109,7 @@ public class WeatherStationActivity extends Activity {
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new updateDeviceInfo().execute();
+                (refreshTask = new updateDeviceInfo()).execute();
             }
         });
         setting = this.findViewById(R.id.weather_setting);
@@ -278,7 +280,24 @@ public class WeatherStationActivity extends Activity {
             super.onPostExecute(aVoid);
             pd.dismiss();
             // The progress dialog is dismissed before the fetch task shows its own.
-            new GetDeviceInfoTask().execute();
+            (loadTask = new GetDeviceInfoTask()).execute();
+        }
+    }
+
+    /**
+     * A task still running is cancelled, so it touches no view of this screen, and its dialog is
+     * closed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadTask != null) {
+            loadTask.cancel(false);
+            loadTask.pd.dismiss();
+        }
+        if (refreshTask != null) {
+            refreshTask.cancel(false);
+            refreshTask.pd.dismiss();
         }
     }
 }

@@ -56,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +125,11 @@ public class SmartDevicesTest {
         pir.findViewById(R.id.refresh_bt).performClick();
         await(() -> workmode.isChecked() && noProgress());
         assertTrue(tone.isChecked() && beep.isChecked() && led1.getSelectedItemPosition() == 1);
+        ActivityController<PIRActivity> closed = Robolectric.buildActivity(PIRActivity.class).setup(); // closed while refreshing
+        await(() -> noProgress());
+        closed.get().findViewById(R.id.refresh_bt).performClick();
+        closed.destroy();
+        assertTrue(noProgress());
     }
 
     @Test
@@ -151,6 +158,15 @@ public class SmartDevicesTest {
         await(() -> text(aq, R.id.airquality_fo_percentage_tv).equals("0.41ppm") && noProgress());
         assertEquals(-88.5f, needle(aq, R.id.airquality_fo_pointer), 0.01f);
         assertEquals(-119.85f, needle(aq, R.id.airquality_tvoc_pointer), 0.01f);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void airQualityReadsUnderACommaLocaleAndClosesWithNoDevice() throws Exception {
+        AirQualityActivity aq = open("2002", AirQualityActivity.class);
+        await(() -> text(aq, R.id.airquality_fo_percentage_tv).equals("0.4ppm") && noProgress());
+        ProfileManager.getInstance().setCurrentDeviceNode(null);
+        Robolectric.buildActivity(AirQualityActivity.class).setup().destroy();
     }
 
     @Test
@@ -196,8 +212,10 @@ public class SmartDevicesTest {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         one.performClick();
+        two.performClick();
         awaitDialog(app.getString(R.string.error_net_str));
-        assertTrue(shows(one, R.drawable.switch_on));
+        await(() -> two.getVisibility() == View.VISIBLE);
+        assertTrue(shows(one, R.drawable.switch_on) && shows(two, R.drawable.switch_off));
         System.setProperty("http.proxyPort", String.valueOf(port));
 
         socket.findViewById(R.id.navbar_next_button_tv).performClick();
