@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -156,6 +157,20 @@ public class NVCameraControlFactoryTest {
         assertTrue(camera.isFlipOn());
         controller.closeConnection();
         assertTrue(recorder.lost.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aRefusedLanConnectWithNoTransferLeavesNoConnectorThread() throws Exception {
+        NVCameraControlFactory.init(keys(null));
+        ServerSocket unused = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        unused.close();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        assertFalse(NVCameraControlFactory.getCameraController(new Recorder(), node(unused.getLocalPort(), KEY)).connectMedia(1, null, null, null));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!before.containsAll(Thread.getAllStackTraces().keySet())) {
+            assertTrue("a thread is left", System.currentTimeMillis() < deadline);
+            Thread.sleep(50);
+        }
     }
 
     @Test

@@ -117,7 +117,13 @@ public class NVCameraControllerV3 implements NVCameraControllerInterf {
                     ioHandler = null;
                     ioSession = null;
                 } catch (Exception e) {
+                    // A refused connect throws from getSession; it is dropped as a timeout is.
                     e.printStackTrace();
+                    if(null != ioConnector) {
+                        ioConnector.dispose(false);
+                    }
+                    ioConnector = null;
+                    ioHandler = null;
                 }
             }
         }
