@@ -117,10 +117,9 @@ public class RecordShareActivity extends Activity {
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setComponent(new ComponentName("com.google.android.youtube", "com.google.android.youtube.UploadIntentHandlingActivity"));
 				intent.setType("video/*");
-				// This option passes the path string rather than a Uri and targets one fixed
-				// component. ActivityNotFoundException is thrown when that app or activity is not
-				// installed.
-				intent.putExtra(Intent.EXTRA_STREAM , videoFilepath);
+				// This option targets one fixed component. ActivityNotFoundException is thrown when
+				// that app or activity is not installed.
+				intent.putExtra(Intent.EXTRA_STREAM , Uri.fromFile(new File(videoFilepath)));
 
 				try {
 					startActivity(intent);
@@ -165,9 +164,8 @@ public class RecordShareActivity extends Activity {
 					Uri uri=getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 					System.out.println(uri);
 					File f = new File(videoFilepath);
-					try {
-						InputStream is = new FileInputStream(f);
-						OutputStream os = getContentResolver().openOutputStream(uri);
+					try (InputStream is = new FileInputStream(f);
+							OutputStream os = getContentResolver().openOutputStream(uri)) {
 						byte[] buffer = new byte[4096];
 						int len;
 						while ((len = is.read(buffer)) != -1) {
@@ -175,15 +173,13 @@ public class RecordShareActivity extends Activity {
 							os.write(buffer, 0, len);
 						}
 						os.flush();
-						is.close();
-						os.close();
+						succ = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 					// Asks the media scanner to index the new entry so gallery apps can list it.
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-					succ = true;
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}

@@ -192,6 +192,11 @@ public class CameraScreenTest {
         checkShareMailSave(player, R.id.record_opt_mail_id, R.id.record_opt_save_id, "video/mp4");
         assertEquals(app.getString(R.string.succ_str), ShadowToast.getTextOfLatestToast());
         assertEquals("MyNetVue", lastInsert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).getAsString(MediaStore.Video.Media.TITLE));
+        player.findViewById(R.id.record_opt_youtube_id).performClick();
+        assertEquals(Uri.fromFile(video), shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(video.delete()); // nothing left to copy
+        player.findViewById(R.id.record_opt_save_id).performClick();
+        assertEquals(app.getString(R.string.failed_str), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
