@@ -282,10 +282,12 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		public void run() {
 			// Runs on the Timer thread. It advances the replay clock by one second and posts the
 			// text as message 26, because views may only be changed on the UI thread.
-			startTimeFixed+=1000;
-			if (playerView != null) {
-				String ts = formater.format(new Date(startTimeFixed));
-				handler.obtainMessage(26, ts).sendToTarget();
+			synchronized (formater) {
+				startTimeFixed+=1000;
+				if (playerView != null) {
+					String ts = formater.format(new Date(startTimeFixed));
+					handler.obtainMessage(26, ts).sendToTarget();
+				}
 			}
 		}}
 	
@@ -1098,8 +1100,10 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			        	if(msg.obj!= null) {
 			        		// A timestamp in seconds sets the replay clock in milliseconds. A null
 			        		// payload starts a once-a-second tick instead.
-			        		startTimeFixed = (Long)msg.obj*1000L;
-			        		ts = formater.format(new Date(startTimeFixed));
+			        		synchronized (formater) {
+			        			startTimeFixed = (Long)msg.obj*1000L;
+			        			ts = formater.format(new Date(startTimeFixed));
+			        		}
 			        		Log.e(TAG, "timefix: " + ts);
 			        	} else {
 			        		if (updateRepayTimer == null) {
@@ -2510,6 +2514,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				} catch (Exception e2) {
 					e2.printStackTrace();
 					closeDialog(pb);
+					return;
 				}
 				closeDialog(pb);
 				runOnUiThread(new Runnable() {
