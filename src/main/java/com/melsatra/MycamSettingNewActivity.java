@@ -403,7 +403,7 @@ public class MycamSettingNewActivity extends Activity {
         configCameraWifi.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {			
-				if(cameraNode.online == true){
+				if(Boolean.TRUE.equals(cameraNode.online)){
 					Intent intent = new Intent(mainActivity, ConfigWifiWifiListActivity.class);
 					// Request code 2 must match the check in onActivityResult.
 					mainActivity.startActivityForResult(intent, 2);

@@ -122,7 +122,9 @@ public class RevokeActivity extends Activity {
 				int validateUsernameCode = NVBusinessUtilA.validateUsername(nm);
 				if (validateUsernameCode == 0) {
 					// Refuses a username that is already in the list. The match is exact and case
-					// sensitive, after trimming the input.
+					// sensitive, after trimming the input. The adapter is made here if the list fetch
+					// failed or has not ended yet.
+					initAdapter();
 					Iterator<NVDeviceSharing> iterator = cameraNewAdapter.getData().iterator();
 					while (iterator.hasNext()) {
 						NVDeviceSharing s = iterator.next();

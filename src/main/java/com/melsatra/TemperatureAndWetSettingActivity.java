@@ -252,16 +252,16 @@ public class TemperatureAndWetSettingActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen cancels the upload so its result handler does not run against a
-        // paused activity.
-        if (stwt != null) {
-            stwt.cancel(true);
-            stwt = null;
-        }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pause lets the upload end, so its result closes the dialog; only a destroyed screen
+        // cancels it.
+        if (stwt != null) {
+            stwt.cancel(true);
+            stwt = null;
+        }
     }
 
     /**

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,15 +152,24 @@ public class CameraSettingsScreensTest {
 
     @Test
     public void thresholdsAreSavedAndReadBack() throws Exception {
-        TemperatureAndWetSettingActivity thresholds = openThresholds(openSettings());
+        openSettings().findViewById(R.id.setting_temp_wet_tv).performClick();
+        ActivityController<TemperatureAndWetSettingActivity> shown = Robolectric.buildActivity(TemperatureAndWetSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        TemperatureAndWetSettingActivity thresholds = shown.get();
         assertEquals("40", text(thresholds, R.id.temp_wet_temp_max_value_tv));
         assertEquals(80, ((SeekBar) thresholds.findViewById(R.id.temp_wet_temp_max_value_sb)).getProgress()); // 40 °C
         drag(thresholds, R.id.temp_wet_temp_max_value_sb, 75); // 35 °C
+        drag(thresholds, R.id.temp_wet_temp_min_value_sb, 90); // 50 °C, above the maximum: held at 35
+        assertEquals(75, ((SeekBar) thresholds.findViewById(R.id.temp_wet_temp_min_value_sb)).getProgress());
         drag(thresholds, R.id.temp_wet_temp_min_value_sb, 30); // -10 °C
+        drag(thresholds, R.id.temp_wet_temp_max_value_sb, 20); // -20 °C, below the minimum: held at -10
+        assertEquals(30, ((SeekBar) thresholds.findViewById(R.id.temp_wet_temp_max_value_sb)).getProgress());
+        drag(thresholds, R.id.temp_wet_temp_max_value_sb, 75);
         drag(thresholds, R.id.temp_wet_wet_min_value_sb, 95); // above the maximum: held at 80
         drag(thresholds, R.id.temp_wet_wet_max_value_sb, 90);
         thresholds.findViewById(R.id.temp_wet_setting_onoff_tv).performClick();
         thresholds.findViewById(R.id.navbar_next_button_tv).performClick();
+        shown.pause().resume(); // the user looks away while it uploads
         await(thresholds::isFinishing);
         NVDeviceTHSetting th = NVRestFactory.getRestClient().getDeviceFunctionSetting(
                 new NVRestAPIGetDeviceFunctionSettingRequest(node.deviceID)).functionSetting.thSetting;
@@ -240,6 +250,9 @@ public class CameraSettingsScreensTest {
         old.findViewById(R.id.setting_qrcode_rl).performClick();
         assertEquals(app.getString(R.string.util_firmware_not_support_str), shadowOf(latestDialog()).getMessage().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+        node.online = null; // not known
+        old.findViewById(R.id.setting_camera_wifi_rl).performClick();
+        assertEquals(app.getString(R.string.error_notonline_str), shadowOf(latestDialog()).getMessage().toString());
     }
 
     @Test
@@ -256,7 +269,11 @@ public class CameraSettingsScreensTest {
         assertEquals(app.getString(R.string.is_exit), shadowOf(latestDialog()).getMessage().toString());
         logIn("friend1");
         assertEquals(SERIAL, devices(NVGetDevicesCallType.shared).get(0).serialNumber); // the "shared with me" tab
+        RevokeActivity refused = openSharing(); // not the owner: the list is refused
         logIn("owner1");
+        share(refused, "friend1");
+        ListView none = (ListView) refused.findViewById(R.id.revoke_listview_id);
+        await(() -> none.getAdapter() != null && none.getAdapter().getCount() == 1);
 
         RevokeActivity again = openSharing();
         ListView listed = (ListView) again.findViewById(R.id.revoke_listview_id);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps one device's event list, fetched newest first in pages of LIMIT events. It reports
@@ -26,7 +27,8 @@ import java.util.List;
  */
 public class NVDeviceEventManager {
 
-    List<NVDeviceEvent> devList			= new ArrayList<NVDeviceEvent>();
+    /** Written by the pool threads while the screens read it, so each change makes a new copy. */
+    List<NVDeviceEvent> devList			= new CopyOnWriteArrayList<NVDeviceEvent>();
     private final Long LIMIT			= 10L;
     Long from							= 0L;
     AmazonClientManager clientManager;
@@ -115,23 +117,27 @@ public class NVDeviceEventManager {
 	private void sendPrepareMessage() {
 		Message msg = new Message();
 		msg.what = REQUEST_PREPARE;
-		handler.sendMessage(msg);
+		Handler h = handler; // null once clear() has run
+		if (h != null) h.sendMessage(msg);
 	}
 	private void sendScuessMessage() {
 		Message msg = new Message();
 		msg.what = REQUEST_LIST_SCUESS;
-		handler.sendMessage(msg);
+		Handler h = handler;
+		if (h != null) h.sendMessage(msg);
 	}
 	private void sendDeleteScuessMessage() {
 		Message msg = new Message();
 		msg.what = REQUEST_DELETE_SCUESS;
-		handler.sendMessage(msg);
+		Handler h = handler;
+		if (h != null) h.sendMessage(msg);
 	}
 	private void sendErrorMessage(NVAPIException e) {
 		Message msg = new Message();
 		msg.what = REQUEST_ERROR;
 		msg.obj = e;
-		handler.sendMessage(msg);
+		Handler h = handler;
+		if (h != null) h.sendMessage(msg);
 	}
 
 	/**
@@ -147,6 +153,7 @@ public class NVDeviceEventManager {
 				try {
 					sendPrepareMessage();
 					NVRestAPIGetDeviceEventsResponse res = NVRestFactory.getRestClient().getDeviceEvents(request);
+					if (handler == null) return; // cleared meanwhile: the list stays empty
 					setList(res, isNext);
 					sendScuessMessage();
 				} catch (NVAPIException e) {

@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import standin.cloud.CloudService;
 
@@ -70,14 +72,26 @@ public class NVDeviceEventManagerTest {
         for (int i = 1; i < page.size(); i++) {
             assertTrue(page.get(i - 1).eventID > page.get(i).eventID);
         }
+        Iterator<NVDeviceEvent> shown = manager.getData().iterator(); // a screen going through the rows
         manager.next(501L);
         await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SCUESS));
+        shown.next(); // the page added meanwhile does not break it
         assertEquals(13, manager.getData().size());
         assertEquals(page, manager.getData().subList(0, 10));
         assertTrue(manager.getData().get(10).eventID < page.get(9).eventID);
         manager.reset(502L);
         await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SCUESS));
         assertTrue(manager.getData().isEmpty());
+
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new Vector<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        manager.reset(501L);
+        manager.clear(); // the screen is left while its list loads
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertTrue(manager.getData().isEmpty()); // not refilled for a screen that is gone
     }
 
     /** Runs the main looper until the condition holds; a list message is then taken off. */
