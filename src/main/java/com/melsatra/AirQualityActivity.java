@@ -77,12 +77,12 @@ public class AirQualityActivity extends Activity {
         deviceID = node.deviceID.toString();
         setContentView(R.layout.airquality_layout);
         initView();
-        NVIOTClientFactory _NVIOTClientFactory = NVIOTClientFactory.getInstance();
+        NVIOTClientFactory clientFactory = NVIOTClientFactory.getInstance();
         // The factory is initialised with the user's stored credentials before getClient is called
         // below, so this call must stay first.
         NVIOTClientFactory.init("f57ad0e472", NVIOTClientKeyManager.getInstance(mainActivity, NVRestFactory.getKeyManager().loadUserCredential().username, NVRestFactory.getKeyManager().loadUserCredential().passhash));
         // The client region is chosen from the node's server address.
-        IOTClient = _NVIOTClientFactory.getClient(NVRegion.fromName(node.serverAddr));
+        IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
         loadTask = new GetDeviceUnitsTask();
         loadTask.execute();
     }
@@ -138,7 +138,7 @@ public class AirQualityActivity extends Activity {
         // gives a gauge value of 10 (30 degrees of sweep) and the text "0.20mg/m3".
         animation = getAnimation(tvocValue / 20.0f);
         tvocPointer.startAnimation(animation);
-        tvoc.setText(String.valueOf(String.format("%.2f", (tvocValue / 1000.0f)))+"mg/m3");
+        tvoc.setText(String.format("%.2f", (tvocValue / 1000.0f))+"mg/m3");
     }
     
     private final class ForceRefreshDeviceDataTask extends AsyncTask< Void, Void, DeviceUnits > {
@@ -218,8 +218,8 @@ public class AirQualityActivity extends Activity {
      */
     private void constructValues(DeviceUnits unit) {
         List<UnitObj> dataList = unit.getUnits();
-        for(UnitObj _dataObj : dataList){
-            Long time = _dataObj.getLastSync();
+        for(UnitObj unitObj : dataList){
+            Long time = unitObj.getLastSync();
             lastRefreshTime = (lastRefreshTime > time) ? lastRefreshTime : time;
         }
         refreshText.setText(formatter.format(new Date(lastRefreshTime)));
@@ -276,11 +276,11 @@ public class AirQualityActivity extends Activity {
      */
     public void ForceRefreshDeviceData() {
     	try {
-			List<UnitObj> get = ah.actionGet(null);
-			for(UnitObj obj: get){
+			List<UnitObj> units = ah.actionGet(null);
+			for(UnitObj obj: units){
 				Log.i(TAG, "utag: " + obj.getUnitTag() + " id: " + obj.getUnitID());
 			}
-			IOTClient.updateDeviceUnits(this.deviceID, get);
+			IOTClient.updateDeviceUnits(this.deviceID, units);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
