@@ -80,11 +80,11 @@ public class WeatherStationActivity extends Activity {
         deviceID = node.deviceID.toString();
         setContentView(R.layout.weatherstation_layout);
         initViews();
-        NVIOTClientFactory clientHander = NVIOTClientFactory.getInstance();
+        NVIOTClientFactory clientFactory = NVIOTClientFactory.getInstance();
         NVIOTClientFactory.init("YOUR_APP_ID", NVIOTClientKeyManager.getInstance(mainActivity, NVRestFactory.getKeyManager().loadUserCredential().username,
                 NVRestFactory.getKeyManager().loadUserCredential().passhash));
         // The server region comes from the device node.
-        IOTClient = clientHander.getClient(NVRegion.fromName(node.serverAddr));
+        IOTClient = clientFactory.getClient(NVRegion.fromName(node.serverAddr));
         // The fetch starts after initViews, because its result is written straight into those
         // views.
         (loadTask = new GetDeviceInfoTask()).execute();
