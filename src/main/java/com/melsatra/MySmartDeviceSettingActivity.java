@@ -121,8 +121,8 @@ public class MySmartDeviceSettingActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                Intent intent3 = new Intent(mainActivity, RevokeActivity.class);
-                mainActivity.startActivity(intent3);
+                Intent intent = new Intent(mainActivity, RevokeActivity.class);
+                mainActivity.startActivity(intent);
             }
         });
     }
