@@ -65,7 +65,7 @@ public class CamHelpActivity extends FragmentActivity {
                 finish();
             }
         });
-        initFaragmentS();
+        initFragments();
 
         showTriangleView(0);
     }
@@ -101,8 +101,7 @@ public class CamHelpActivity extends FragmentActivity {
             @Override
             public void onClick( View v ) {
                 // The left arrow is hidden on page 0, so this never targets page -1.
-                int indexNext = index - 1;
-                viewPager.setCurrentItem(indexNext);
+                viewPager.setCurrentItem(index - 1);
             }
         });
 
@@ -110,8 +109,7 @@ public class CamHelpActivity extends FragmentActivity {
             @Override
             public void onClick( View v ) {
                 // The right arrow is hidden on the last page, so this stays within the page list.
-                int indexPre = index + 1;
-                viewPager.setCurrentItem(indexPre);
+                viewPager.setCurrentItem(index + 1);
             }
         });
     }
@@ -120,7 +118,7 @@ public class CamHelpActivity extends FragmentActivity {
      * The two add-camera modes add one page each, and the two Wi-Fi modes add three. Any other
      * mode leaves the pager empty and the title reads "1/0".
      */
-    private void initFaragmentS() {
+    private void initFragments() {
         if (mode == MODE_ADD_CAMERA_HELP1) {
             list.add(new CamHelpFragment(R.layout.camhelp_addcamera_layout));
         } else if (mode == MODE_ADD_CAMERA_HELP2) {
@@ -147,10 +145,10 @@ public class CamHelpActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected( final int arg0 ) {
-                showTriangleView(arg0);
+            public void onPageSelected( final int position ) {
+                showTriangleView(position);
                 // Pages are counted from 1 in the title, e.g. position 0 of 3 reads "1/3".
-                titleTextView.setText(String.valueOf(arg0 + 1) + "/" + list.size());
+                titleTextView.setText(String.valueOf(position + 1) + "/" + list.size());
             }
         });
     }
