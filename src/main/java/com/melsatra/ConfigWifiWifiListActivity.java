@@ -72,10 +72,10 @@ public class ConfigWifiWifiListActivity extends Activity {
 	boolean canceled = false;
 	NVCameraPluginInfo currPlugininfo;
 	static final int ERROR=-1;
-	static final int SCUESS=1;
+	static final int SUCCESS=1;
 	static final int PREPARE=2;
 	/**
-	 * Controller callbacks and worker threads post here through seedMessage, so every dialog and
+	 * Controller callbacks and worker threads post here through sendMessage, so every dialog and
 	 * view change runs on the thread that created this field, the UI thread.
 	 */
 	Handler handler = new Handler()
@@ -89,7 +89,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 					closeDialog();
 					Toast.makeText(mainActivity, mainActivity.getString(R.string.local_err_invalid_requestmaker), Toast.LENGTH_SHORT).show();
 					break;
-				case SCUESS:
+				case SUCCESS:
 					closeDialog();
 					currPlugininfo = (NVCameraPluginInfo) msg.obj;
 					if (currPlugininfo!=null) {
@@ -142,7 +142,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 		refreshButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				seedMessage(PREPARE,null);
+				sendMessage(PREPARE,null);
 				startGetWifiListTask();
 			}
 		});
@@ -178,7 +178,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 	/**
 	 * Callable from any thread. A null obj is left unset on the message.
 	 */
-	private void seedMessage(int what,Object obj)
+	private void sendMessage(int what,Object obj)
 	{
 		Message msg = new Message();
 		msg.what = what;
@@ -193,7 +193,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 		List<NVCameraPluginType> mlist = new ArrayList<NVCameraPluginInfo.NVCameraPluginType>();
 		mlist.add(NVCameraPluginType.WIFILIST);
 		// The result does not come back here. It arrives later through onPluginInfoAvaliable as a
-		// SCUESS message.
+		// SUCCESS message.
 		controller.readPlugins(null, mlist);
 	}
 	
@@ -208,7 +208,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 				@Override
 				public void onPluginInfoAvaliable(NVCameraPluginInfo pluginInfo) {
 					//收到插件信息回调----NVCameraControlCallbackInterf.onPluginInfoAvaliable
-					seedMessage(SCUESS,pluginInfo);
+					sendMessage(SUCCESS,pluginInfo);
 				}
 
 				@Override
@@ -217,7 +217,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 
 				@Override
 				public void onErrorHappend() {
-					seedMessage(ERROR,null);
+					sendMessage(ERROR,null);
 				}
 
 				@Override
@@ -254,7 +254,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 					return;
 				}
 				if (NVRestFactory.getKeyManager().loadUserCredential()!=null) {
-					seedMessage(PREPARE,null);
+					sendMessage(PREPARE,null);
 				}
 				controller.connectConfig();
 				if (NVRestFactory.getKeyManager().loadUserCredential()!=null)
@@ -326,13 +326,13 @@ public class ConfigWifiWifiListActivity extends Activity {
 	private void refreshWifiListView(List<NVCameraPluginParamWiFi> list)
 	{
 		// A null list leaves the current view unchanged. The adapter is built once, and later
-		// lists go through refreshWfiList.
+		// lists go through refreshWifiList.
 		if (list!=null) {
 			if(adapter == null){
 				adapter = new WifiListAdapter(this,list, com.melsatra.dorel.safety1.R.layout.wifi_item_layout,cameraNode);
 				wifiListView.setAdapter(adapter);
 			}else{
-				adapter.refreshWfiList(list);
+				adapter.refreshWifiList(list);
 			}
 			// Recomputed after every refresh so the list's height follows the new item count.
 			setListViewHeightBasedOnChildren(wifiListView);
@@ -387,7 +387,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 
 			// position indexes the adapter's data directly, which assumes the list has no header
 			// rows.
-			final NVCameraPluginParamWiFi node = (NVCameraPluginParamWiFi) adapter.getData().get(position);
+			final NVCameraPluginParamWiFi node = adapter.getData().get(position);
 		
 			
 			if (node!=null) 
@@ -397,7 +397,7 @@ public class ConfigWifiWifiListActivity extends Activity {
 				canceled = false;
 				
 				LayoutInflater factory = getLayoutInflater();     					//取得自定义View   
-		        final View selectView = (View)factory.inflate(com.melsatra.dorel.safety1.R.layout.wifi_item_select, null); 
+		        final View selectView = factory.inflate(com.melsatra.dorel.safety1.R.layout.wifi_item_select, null); 
 		        input = (EditText)selectView.findViewById(com.melsatra.dorel.safety1.R.id.wifi_password);
 		        
 			    CheckBox checkBox = (CheckBox)selectView.findViewById(com.melsatra.dorel.safety1.R.id.rempasswprd);

@@ -31,7 +31,7 @@ public class WifiListAdapter extends BaseAdapter {
     public WifiListAdapter(Context context, List<NVCameraPluginParamWiFi> data, int resourceId,
         NVDeviceNode device) {
         this.mainContext = context;
-        // The list is kept by reference. refreshWfiList clears and refills this same object, so
+        // The list is kept by reference. refreshWifiList clears and refills this same object, so
         // the caller's list changes too.
         this.wifiList = data;
         this.resourceId = resourceId;
@@ -51,7 +51,7 @@ public class WifiListAdapter extends BaseAdapter {
      * The adapter's own list, as returned by getData(), must not be passed in. It is cleared
      * first, which would leave nothing to add.
      */
-    public void refreshWfiList(List<NVCameraPluginParamWiFi> wifiList) {
+    public void refreshWifiList(List<NVCameraPluginParamWiFi> wifiList) {
         this.wifiList.clear();
         this.wifiList.addAll(wifiList);
         notifyDataSetChanged();
