@@ -133,15 +133,15 @@ public class AddCameraStep1Activity extends Activity implements View.OnClickList
 	 * The firmware extra is added only when known. finish() leaves step 1 out of the back stack.
 	 */
 	private void next() {
-		Intent step3 = new Intent(this, AddCameraStep2Activity.class);
-		step3.putExtra("deviceId", deviceId);
-		step3.putExtra("cameraName", cameraName);
-		step3.putExtra("serialNumber", serialNumber);
+		Intent step2 = new Intent(this, AddCameraStep2Activity.class);
+		step2.putExtra("deviceId", deviceId);
+		step2.putExtra("cameraName", cameraName);
+		step2.putExtra("serialNumber", serialNumber);
 		if(romVersions != null){
-			step3.putExtra(KEY_FOR_ROMVERSIONS, romVersions);
+			step2.putExtra(KEY_FOR_ROMVERSIONS, romVersions);
 		}
 		
-		startActivity(step3);
+		startActivity(step2);
 		overridePendingTransition(com.melsatra.dorel.safety1.R.anim.in_right2left,
 				com.melsatra.dorel.safety1.R.anim.out_right2left);
 		finish();

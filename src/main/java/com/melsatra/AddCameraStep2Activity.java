@@ -59,8 +59,8 @@ public class AddCameraStep2Activity extends Activity implements View.OnClickList
     private ImageView camera_status_im;
     private String deviceId;
 
-    NVRestAPIGetDeviceOpenInfoResponse devieInfo;
-    private Intent step2;
+    NVRestAPIGetDeviceOpenInfoResponse deviceInfo;
+    private Intent step1;
 
     AddCameraStep2Activity mainActivity = null;
 
@@ -187,16 +187,16 @@ public class AddCameraStep2Activity extends Activity implements View.OnClickList
             case com.melsatra.dorel.safety1.R.id.navbar_back_button_tv:
                 // Rebuilds the step-1 intent with the same extras so that screen can be filled in
                 // again, then finishes so back does not return here.
-                step2 = new Intent(this, AddCameraStep1Activity.class);
-                step2.putExtra("deviceId", deviceId);
-                step2.putExtra("cameraName", cameraName);
-                step2.putExtra("serialNumber", serialNumber);
+                step1 = new Intent(this, AddCameraStep1Activity.class);
+                step1.putExtra("deviceId", deviceId);
+                step1.putExtra("cameraName", cameraName);
+                step1.putExtra("serialNumber", serialNumber);
                 if (romVersions != null) {
                     // romVersions holds exactly one element whenever it is non-null, so index 0 is
                     // always present here.
-                    step2.putExtra("key_for_romVersons", romVersions.get(0));
+                    step1.putExtra("key_for_romVersons", romVersions.get(0));
                 }
-                startActivity(step2);
+                startActivity(step1);
                 overridePendingTransition(com.melsatra.dorel.safety1.R.anim.in_left2right, com.melsatra.dorel.safety1.R.anim.out_left2right);
                 finish();
                 break;
@@ -297,13 +297,13 @@ public class AddCameraStep2Activity extends Activity implements View.OnClickList
 
             @Override
             protected void onPostExecute (Boolean result) {
-                // On success, devieInfo picks the outcome. If it is null (not loaded yet, or
+                // On success, deviceInfo picks the outcome. If it is null (not loaded yet, or
                 // deviceId was 0), a toast is shown. If the firmware strings differ, an update
                 // notice is shown before finishing. Otherwise the activity finishes at once.
                 if (result) {
-                    if (devieInfo != null) {
-                        // Requires currentFirmware to be non-null when devieInfo is set.
-                        if (!devieInfo.currentFirmware.equals(devieInfo.newestFirmware)) {
+                    if (deviceInfo != null) {
+                        // Requires currentFirmware to be non-null when deviceInfo is set.
+                        if (!deviceInfo.currentFirmware.equals(deviceInfo.newestFirmware)) {
                             new AlertDialog.Builder(mainActivity)
                                     .setTitle(com.melsatra.dorel.safety1.R.string.succ_str)
                                     .setMessage(getString(R.string.addcamstep4_update_notice)).setCancelable(false)
@@ -395,7 +395,7 @@ public class AddCameraStep2Activity extends Activity implements View.OnClickList
         public void onComplete (NVRestAPIGetDeviceOpenInfoResponse res) {
             // Stored for the add task: a non-null value decides whether the update notice is shown
             // after a successful add.
-            devieInfo = res;
+            deviceInfo = res;
             progressBar1.setVisibility(View.INVISIBLE);
             load_tv.setVisibility(View.INVISIBLE);
             if (res != null) {
