@@ -58,7 +58,7 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
     private final int DELAYED_TIME = 1000;
     private final int ZERO = 0;
     private TimeThread timeThread;
-    private int totle;
+    private int total;
     private String cameraId;
     private NVDeviceNode cameraNode;
     private CheckCameraOnlineTask checkCameraOnlineTask;
@@ -118,7 +118,7 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
     }
 
     private void configWifiBytime() {
-        totle = NEXT_FROM_FIRST;
+        total = NEXT_FROM_FIRST;
         timeThread = new TimeThread();
         mHandler.post(timeThread);
 
@@ -136,12 +136,12 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == FIRSTBYTIME) {
-                int totle = msg.what;
+                int total = msg.what;
                 // TimeThread decrements before sending, so starting from 5 the ticks show 4,3,2,1
                 // and reach 0 about 4 s after the first post. Step 2 takes about 59 s and step 3
                 // about 179 s.
-                if (totle > ZERO) {
-                    wifihelp_msg_bytime.setText(String.valueOf(totle));
+                if (total > ZERO) {
+                    wifihelp_msg_bytime.setText(String.valueOf(total));
                     if (wifihelp_online_layout.getVisibility() == View.VISIBLE) {
                         // At one tick per second, this polls the camera every 5 seconds while the
                         // status row is shown. The first poll happens on the first tick.
@@ -236,7 +236,7 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
         // The 60-tick count still runs but is hidden. Step 2 shows the online status row instead.
         wifihelp_msg_bytime.setVisibility(View.GONE);
         wifihelp_online_layout.setVisibility(View.VISIBLE);
-        totle = 60;
+        total = 60;
         timeThread = new TimeThread();
         mHandler.post(timeThread);
 
@@ -252,7 +252,7 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
         wifihelp_next_button_id.setVisibility(View.GONE);
 
         wifihelp_msg_bytime.setText(String.valueOf(NEXT_FROM_THIRD));
-        totle = NEXT_FROM_THIRD;
+        total = NEXT_FROM_THIRD;
         timeThread = new TimeThread();
         mHandler.post(timeThread);
 
@@ -264,11 +264,11 @@ public class ConfigWifiHelpActivity extends Activity implements OnClickListener 
         public void run() {
             // Runs on the handler's thread because it is only posted as a Runnable and never
             // started.
-            totle--;
+            total--;
 
             Message msg = mHandler.obtainMessage();
             msg.arg1 = FIRSTBYTIME;
-            msg.what = totle;
+            msg.what = total;
             mHandler.sendMessage(msg);
             // The field must point at the pending runnable, because removeCallbacks(timeThread)
             // matches by identity. Reassigning it before postDelayed lets a step change cancel the
