@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.changepassword_main_layout);
 		this.nvUserCredentials = NVRestFactory.getKeyManager().loadUserCredential();
-		initiew();
+		initView();
 		if(null != this.nvUserCredentials )
 		{
 			this.passWord = this.nvUserCredentials.passhash;
@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		
 	}
 	
-	public void initiew(){
+	public void initView(){
 		repassword_back_button_id = (TextView)mainActivity.findViewById(R.id.navbar_back_button_tv);
 		repassword_submit_button_id = (TextView)mainActivity.findViewById(R.id.navbar_next_button_tv);
 		repassword_submit_button_id.setText(com.melsatra.netviewalibs.R.string.navbar_button_submit_str);
@@ -79,14 +79,14 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			String new_password = more_username_new.getText().toString();
 			String renew_password = more_username_new2.getText().toString();
 			
-			int validateCameraNamecode = NVBusinessUtil.validatePassword(new_password);
+			int validatePasswordCode = NVBusinessUtil.validatePassword(new_password);
 			
 			if(!NVBusinessUtilA.getMD5(old_password).equals(this.passWord)){
 				NVBusinessUtilA.getErrorAlertDialogWithMessage(getResources().getString(com.melsatra.netviewalibs.R.string.changepassword_error_old_password_incorrect), mainActivity).show();
 			}else if (!new_password.equals(renew_password)) {
 				NVBusinessUtilA.getErrorAlertDialogWithMessage(getResources().getString(com.melsatra.netviewalibs.R.string.changepassword_error_two_new_password_unmatch), mainActivity).show();
-			}else if (validateCameraNamecode != 0) {
-				NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(validateCameraNamecode, mainActivity), mainActivity).show();
+			}else if (validatePasswordCode != 0) {
+				NVBusinessUtilA.getErrorAlertDialogWithMessage(NVBusinessUtilA.getMessageByUtilCode(validatePasswordCode, mainActivity), mainActivity).show();
 			}else {
 				startSubmitNewpasswordTask(new_password);
 			}

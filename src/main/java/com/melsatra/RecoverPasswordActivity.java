@@ -32,7 +32,7 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
     private EditText                getpd_username;
     private EditText                getpd_mail;
 
-    private static NVRestAPICreateUserPasswordResetResponse fogetPasswordRes;
+    private static NVRestAPICreateUserPasswordResetResponse forgetPasswordRes;
     private ProgressDialog                                  pd;
     private AsyncTask<List<String>, Void, Boolean>          submitGetpasswordTask;
 
@@ -43,10 +43,10 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.recoverpassword_main_layout);
 
-        initiew();
+        initView();
     }
 
-    public void initiew() {
+    public void initView() {
 
         getpassword_back_button_id = (TextView)mainActivity.findViewById(R.id.navbar_back_button_tv);
         getpassword_submit_button_id = (TextView)mainActivity.findViewById(R.id.navbar_next_button_tv);
@@ -132,11 +132,11 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
             protected Boolean doInBackground(List<String>... params) {
                 List<String> data = params[0];
                 String name = data.get(0);
-                NVRestAPICreateUserPasswordResetRequest arg0 = new NVRestAPICreateUserPasswordResetRequest(
+                NVRestAPICreateUserPasswordResetRequest request = new NVRestAPICreateUserPasswordResetRequest(
                         name);
                 try {
-                    fogetPasswordRes = NVRestFactory.getRestClient()
-                            .createUserPasswordReset(arg0);
+                    forgetPasswordRes = NVRestFactory.getRestClient()
+                            .createUserPasswordReset(request);
                     return true;
                 } catch (NVAPIException e) {
                     e.printStackTrace();

@@ -55,10 +55,10 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
         mainActivity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.reg_main_layout_bak);
-        initiew();
+        initView();
     }
 
-    public void initiew() {
+    public void initView() {
         reg_username = (EditText) findViewById(R.id.login_user_id);
         reg_password = (EditText) findViewById(R.id.login_password_id);
         reg_password2 = (EditText) findViewById(R.id.login_verify_password_id);
@@ -143,7 +143,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
                 data.add(username);
                 data.add(password);
                 data.add(reg_email_msg);
-                startSubmitNewpasswordTask(data);
+                startSubmitRegisterTask(data);
                 break;
             case R.id.navbar_back_button_tv:
                 startActivity(new Intent(mainActivity, LoginNewActivity.class));
@@ -169,7 +169,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
             return super.onKeyDown(keyCode, event);
         }
     }
-    public void startSubmitNewpasswordTask(List<String> data) {
+    public void startSubmitRegisterTask(List<String> data) {
 
         if (submitRegisterTask != null) {
             try {
@@ -200,20 +200,20 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
                 String email = data.get(2);
 
                 try {
-                    NVRestAPICreateUserResponse respone = NVRestFactory
+                    NVRestAPICreateUserResponse response = NVRestFactory
                             .getRestClient().createUser(
                                     new NVRestAPICreateUserRequest(username,
                                             passhash, email, UDID, NVRestFactory.getKeyManager().getClientLocale()));
                     NVRestFactory
                             .getKeyManager()
                             .storeUserCredential(
-                                    new NVUserCredential(respone.userid, username,
+                                    new NVUserCredential(response.userid, username,
                                             passhash, email));
                     NVRestFactory
                             .getKeyManager()
                             .storeUserToken(
-                                    new NVUserToken(respone.token, respone.userid,
-                                            respone.expires));
+                                    new NVUserToken(response.token, response.userid,
+                                            response.expires));
                     return true;
                 } catch (NVAPIException e) {
                     nVAPIException = e;

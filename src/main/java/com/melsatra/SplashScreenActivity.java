@@ -47,10 +47,10 @@ public class SplashScreenActivity extends Activity  {
         // Keeps the mask at alpha 0 after the fade so it does not reappear.
         anim.setFillAfter(true);
         mask.startAnimation(anim);
-        String appVersinoName = NVBusinessUtilA.getAppVersionName(mainActivity);
+        String appVersionName = NVBusinessUtilA.getAppVersionName(mainActivity);
         // Version names starting with "d" open the debug camera screen after 500 ms instead of the
         // normal route.
-        if(appVersinoName!=null && appVersinoName.startsWith("d")){
+        if(appVersionName!=null && appVersionName.startsWith("d")){
             mHandler.sendEmptyMessageDelayed(MSG_JUMP_TO_DEBUG, 500);
         }else{
             mHandler.sendEmptyMessageDelayed(MSG_JUMP_TO_HOMEVIEW, 2000);

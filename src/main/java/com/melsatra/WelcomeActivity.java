@@ -60,7 +60,7 @@ public class WelcomeActivity extends Activity{
     private List<View> bottomRightViews = new ArrayList<View>();
     private ImageView dot2,dot3,dot4,dot5;
     private View dotsView;
-    private static NVRestAPICreateUserPasswordResetResponse fogetPasswordRes;
+    private static NVRestAPICreateUserPasswordResetResponse forgetPasswordRes;
     private AsyncTask<List<String>, Void, Boolean> submitGetpasswordTask;
     private AsyncTask<List<String>, Void, Boolean> submitRegisterTask;
     private List<ImageView> dotList;
@@ -76,8 +76,8 @@ public class WelcomeActivity extends Activity{
     private PagerAdapter mAdapter = new PagerAdapter() {
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         
         @Override
@@ -159,7 +159,7 @@ public class WelcomeActivity extends Activity{
             
             @Override
             public void onClick(View v) {
-                cleanIputView();
+                cleanInputView();
                 showBusinessView();
                 submit.setVisibility(View.VISIBLE);
                 password.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class WelcomeActivity extends Activity{
             
             @Override
             public void onClick(View v) {
-                cleanIputView();
+                cleanInputView();
                 mViewPager.setVisibility(View.VISIBLE);
                 businessView.setVisibility(View.GONE);
                 dotsView.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class WelcomeActivity extends Activity{
                     NVBusinessUtilA.getErrorAlertDialogWithMessage(
                             NVBusinessUtilA.getMessageByUtilCode(code, mainActivity),mainActivity)
                          .show();
-                }else if(fogetPasswordRes != null 
-                            && System.currentTimeMillis()<fogetPasswordRes.next){
+                }else if(forgetPasswordRes != null 
+                            && System.currentTimeMillis()<forgetPasswordRes.next){
                     NVBusinessUtilA.getErrorAlertDialogWithMessage(
                             mainActivity.getString(com.melsatra.netviewalibs.R.string.changepassword_error),mainActivity)
                      .show();
@@ -272,7 +272,7 @@ public class WelcomeActivity extends Activity{
                     
                     if(NVBusinessUtilA.isNetworkOk(WelcomeActivity.this))
                     {
-                        startSubmitNewpasswordTask(data);
+                        startSubmitRegisterTask(data);
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class WelcomeActivity extends Activity{
     }
     
     
-    private void cleanIputView() {
+    private void cleanInputView() {
         username.setText("");
         password.setText("");
         password2.setText("");
@@ -315,9 +315,9 @@ public class WelcomeActivity extends Activity{
             protected Boolean doInBackground(List<String>... params) {
                 List<String> data = params[0];
                 String name = data.get(0);
-                NVRestAPICreateUserPasswordResetRequest arg0 = new NVRestAPICreateUserPasswordResetRequest(name);
+                NVRestAPICreateUserPasswordResetRequest request = new NVRestAPICreateUserPasswordResetRequest(name);
                 try {
-                    fogetPasswordRes = NVRestFactory.getRestClient().createUserPasswordReset(arg0);
+                    forgetPasswordRes = NVRestFactory.getRestClient().createUserPasswordReset(request);
                 } catch (NVAPIException e) {
                     e.printStackTrace();
                     nVAPIException = e;
@@ -588,7 +588,7 @@ public class WelcomeActivity extends Activity{
         finish();
     }
     
-    public void startSubmitNewpasswordTask(List<String> data) {
+    public void startSubmitRegisterTask(List<String> data) {
         if(submitRegisterTask != null) {
             try {
                 submitRegisterTask.cancel(true);
@@ -618,7 +618,7 @@ public class WelcomeActivity extends Activity{
                 String passhash = NVBusinessUtilA.getMD5(data.get(1));
                 String email = data.get(2);
                 try {
-                    NVRestAPICreateUserResponse respone = NVRestFactory.getRestClient().createUser(
+                    NVRestAPICreateUserResponse response = NVRestFactory.getRestClient().createUser(
                             new NVRestAPICreateUserRequest(
                                     username,
                                     passhash,
@@ -628,13 +628,13 @@ public class WelcomeActivity extends Activity{
                             );
                     NVRestFactory.getKeyManager().storeUserCredential(
                             new NVUserCredential(
-                                    respone.userid,
+                                    response.userid,
                                     username,
                                     passhash,
                                     email)
                             );
                     NVRestFactory.getKeyManager().storeUserToken(
-                            new NVUserToken(respone.token, respone.userid, respone.expires)
+                            new NVUserToken(response.token, response.userid, response.expires)
                             );
                 } catch (NVAPIException e) {
                     nVAPIException = e;
