@@ -41,12 +41,12 @@ import java.io.File;
  */
 public class MycamAdapter extends BaseAdapter {
     /**
-     * State codes for upgradeButtonViewChanage. RUNING is set while the upgrade request is in
-     * flight, SCUESS after it returns, and ERROR when it throws NVAPIException.
+     * State codes for upgradeButtonViewChange. RUNNING is set while the upgrade request is in
+     * flight, SUCCESS after it returns, and ERROR when it throws NVAPIException.
      */
-    public static int SCUESS = 1;
+    public static int SUCCESS = 1;
     public static int ERROR = -1;
-    public static int RUNING = 0;
+    public static int RUNNING = 0;
     
     private final String        TAG              = "MycamAdapter";
     private LayoutInflater      layoutInflater   = null;
@@ -269,15 +269,15 @@ public class MycamAdapter extends BaseAdapter {
      * Pulses between 90% and 100% scale, one second per cycle, until clearAnimation is called.
      */
     private void startAnimation(TextView textView) {
-    	Animation animatione=new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f);
-    	animatione.setDuration(1000);
-    	animatione.setRepeatCount(Animation.INFINITE);
-    	textView.startAnimation(animatione);
+    	Animation animation=new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f);
+    	animation.setDuration(1000);
+    	animation.setRepeatCount(Animation.INFINITE);
+    	textView.startAnimation(animation);
 	}
 
     
     /**
-     * The REST call runs on the app pool. All view changes go through upgradeButtonViewChanage,
+     * The REST call runs on the app pool. All view changes go through upgradeButtonViewChange,
      * and only NVAPIException is caught.
      */
     private void upgradeDevice(final NVDeviceNode needUpdate,final MycamItem item ){
@@ -285,13 +285,13 @@ public class MycamAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				try {
-					upgradeButtonViewChanage(RUNING, item, needUpdate);
+					upgradeButtonViewChange(RUNNING, item, needUpdate);
 					NVRestAPICreateUpgradeMessageToDeviceRequest r=new NVRestAPICreateUpgradeMessageToDeviceRequest(needUpdate.deviceID);
 					NVRestFactory.getRestClient().createUpgradeMessageToDevice(r);
-					upgradeButtonViewChanage(SCUESS, item, needUpdate);
+					upgradeButtonViewChange(SUCCESS, item, needUpdate);
 				} catch (NVAPIException e) {
 					e.printStackTrace();
-					upgradeButtonViewChanage(ERROR, item, needUpdate);
+					upgradeButtonViewChange(ERROR, item, needUpdate);
 					mainContext.runOnUiThread(() -> new WarningDialog(mainContext,e).show());
 				}
 			}
@@ -302,14 +302,14 @@ public class MycamAdapter extends BaseAdapter {
      * May be called from any thread, because the changes are posted to the activity's UI thread.
      * An unknown state value changes nothing, and so does a row that now shows another device.
      */
-    public void upgradeButtonViewChanage(final int state,final MycamItem item,final NVDeviceNode node){
+    public void upgradeButtonViewChange(final int state,final MycamItem item,final NVDeviceNode node){
     	mainContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				 if(!node.serialNumber.equals(item.update_btn.getTag())){
 					 return;
 				 }
-				 if(state==SCUESS){
+				 if(state==SUCCESS){
 					 item.update_pb.setVisibility(View.GONE);
 					 item.update_btn.setVisibility(View.GONE);
 					 item.update_tv.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class MycamAdapter extends BaseAdapter {
 					 item.update_btn.setVisibility(View.VISIBLE);
 					 item.update_tv.setVisibility(View.GONE);
 					 item.update_btn.setText(com.melsatra.netviewalibs.R.string.str_update);
-				}else if(state==RUNING){
+				}else if(state==RUNNING){
 					item.update_tv.clearAnimation();
 					item.update_pb.setVisibility(View.VISIBLE);
 					item.update_tv.setVisibility(View.GONE);

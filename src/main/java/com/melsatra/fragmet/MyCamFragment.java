@@ -266,19 +266,19 @@ public class MyCamFragment extends Fragment  implements
                             MySmartDeviceSettingActivity.invokeFromMycameraList = true;
                             // The first matching serial prefix picks the activity. Serials
                             // matching none open OwnCameraActivity.
-                            if(node.serialNumber.toString().startsWith("2003")){                	
+                            if(node.serialNumber.startsWith("2003")){                	
                                 Intent intent = new Intent(getActivity(), PIRActivity.class);
                                 getActivity().startActivity(intent);
-                            }else if(node.serialNumber.toString().startsWith("2000")){ 
+                            }else if(node.serialNumber.startsWith("2000")){ 
                                 Intent intent = new Intent(getActivity(), SmartSwitchActivity.class);
                                 getActivity().startActivity(intent);
-                            }else if(node.serialNumber.toString().startsWith("2001")){ 
+                            }else if(node.serialNumber.startsWith("2001")){ 
                                 Intent intent = new Intent(getActivity(), WeatherStationActivity.class);
                                 getActivity().startActivity(intent);
-                            }else if(node.serialNumber.toString().startsWith("2002")){ 
+                            }else if(node.serialNumber.startsWith("2002")){ 
                                 Intent intent = new Intent(getActivity(), AirQualityActivity.class);
                                 getActivity().startActivity(intent);
-                            }else if(node.serialNumber.toString().startsWith("0300")){ 
+                            }else if(node.serialNumber.startsWith("0300")){ 
                                 Intent intent = new Intent(getActivity(), MySocketActivity.class);
                                 getActivity().startActivity(intent);
                             } else {
@@ -398,12 +398,12 @@ public class MyCamFragment extends Fragment  implements
 				// short-circuits, data is not touched on other results.
 				if(resultCode == Activity.RESULT_OK &&  data.getIntExtra("type", 0) == 1)
 				{
-					boolean stauts  = data.getBooleanExtra("status", false);
+					boolean status  = data.getBooleanExtra("status", false);
 					String emsg  = data.getStringExtra("errorMsg");
 					
 					// On success a toast is shown. Otherwise the returned errorMsg is shown, or
 					// the generic WiFi-config error if none was returned.
-					if(stauts)
+					if(status)
 					{
 					    Toast.makeText(MyCamFragment.this.getActivity(), getResources().getString(R.string.succ_str), Toast.LENGTH_SHORT).show();
 					}
@@ -524,8 +524,8 @@ public class MyCamFragment extends Fragment  implements
 	}
 
 	@Override
-	public void onDeviceFound(NVDeviceNode arg0) {
-		addDeviceNode(arg0);
+	public void onDeviceFound(NVDeviceNode deviceNode) {
+		addDeviceNode(deviceNode);
 	}
 
 	@Override

@@ -76,11 +76,11 @@ public class FriendCameraList {
 	public boolean refreshCameraList(NVUserCredential nvuc){
 		NVRestAPIGetDevicesResponse resp = null;
 		try {
-			NVRestAPIGetDevicesRequest ret = new  NVRestAPIGetDevicesRequest(
+			NVRestAPIGetDevicesRequest request = new  NVRestAPIGetDevicesRequest(
 					NVRestAPIGetDevicesRequest.NVGetDevicesCallType.shared,
 					NVRestAPIGetDevicesRequest.NVGetDevicesCallVersion.v1
 					);
-			resp = NVRestFactory.getRestClient().getDevices(ret);
+			resp = NVRestFactory.getRestClient().getDevices(request);
 		} catch (NVAPIException e) {
 			e.printStackTrace();
 		}

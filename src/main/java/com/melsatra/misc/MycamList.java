@@ -98,10 +98,10 @@ public class MycamList {
 		NVRestAPIGetDevicesResponse deviceResp = null;
 		try {
 
-			NVRestAPIGetDevicesRequest deRest = new NVRestAPIGetDevicesRequest(
+			NVRestAPIGetDevicesRequest request = new NVRestAPIGetDevicesRequest(
 					NVRestAPIGetDevicesRequest.NVGetDevicesCallType.owned,
 					NVRestAPIGetDevicesRequest.NVGetDevicesCallVersion.v1);
-			deviceResp = NVRestFactory.getRestClient().getDevices(deRest);
+			deviceResp = NVRestFactory.getRestClient().getDevices(request);
 
 		} catch (NVAPIException e) {
 			e.printStackTrace();

@@ -75,10 +75,10 @@ public class RemoveFriendCameraDialog extends AlertDialog.Builder {
 						protected Void doInBackground(Void... params) {
 							try {
 										
-								NVRestAPIRemoveDeviceRequest requeset = new NVRestAPIRemoveDeviceRequest(
+								NVRestAPIRemoveDeviceRequest request = new NVRestAPIRemoveDeviceRequest(
 										cameraNode.deviceID);
 								NVRestFactory.getRestClient().removeDevice(
-										requeset);
+										request);
 								// Runs on the worker thread and is skipped when removeDevice
 								// throws, so the list keeps the camera if the server refused.
 								cameraList.removeCamera(position);

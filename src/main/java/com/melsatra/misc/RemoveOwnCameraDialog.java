@@ -78,10 +78,10 @@ public class RemoveOwnCameraDialog extends AlertDialog.Builder {
 						protected Void doInBackground(Void... params) {
 							try {
 										
-								NVRestAPIRemoveDeviceRequest requeset = new NVRestAPIRemoveDeviceRequest(
+								NVRestAPIRemoveDeviceRequest request = new NVRestAPIRemoveDeviceRequest(
 										cameraNode.deviceID);
 								NVRestFactory.getRestClient().removeDevice(
-										requeset);
+										request);
 								// Skipped when removeDevice throws, so a failed server removal
 								// leaves the node in the manager.
 								nodeManager.remove(position);
