@@ -39,7 +39,7 @@ public class MoreFragment extends Fragment {
   private ProgressDialog                 pd = null;
   public static final String TEMP_UNIT_IS_CELSIUS = "isCelsius";
   /**
-   * Static, so every instance and every shoSelectView caller share one value. It is stored in the
+   * Static, so every instance and every showSelectView caller share one value. It is stored in the
    * config and read back when the view is built.
    */
   private static      boolean          isCelsius   = true;
@@ -152,7 +152,7 @@ public class MoreFragment extends Fragment {
     tempUnit.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        shoSelectView(getActivity(), temp);
+        showSelectView(getActivity(), temp);
       }
     });
     // The label is built from the stored choice each time the view is created.
@@ -170,7 +170,7 @@ public class MoreFragment extends Fragment {
     temp.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        shoSelectView(getActivity(), temp);
+        showSelectView(getActivity(), temp);
       }
     });
   }
@@ -179,7 +179,7 @@ public class MoreFragment extends Fragment {
    * Shows the unit picker, then updates the shared flag, the given label and the stored config key
    * TEMP_UNIT_IS_CELSIUS. This is static, so other screens can reuse it with their own label.
    */
-  public static void shoSelectView(final Activity activity, final TextView textView) {
+  public static void showSelectView(final Activity activity, final TextView textView) {
     new AlertDialog.Builder(activity)
         .setTitle(activity.getString(com.melsatra.netviewalibs.R.string.more_temp_unit_pre))
         .setItems(activity.getResources().getStringArray(R.array.tempunit), new DialogInterface.OnClickListener() {
@@ -242,7 +242,7 @@ public class MoreFragment extends Fragment {
     }
 
     checkUpdateTask = new AsyncTask<Void, Void, Boolean>() {
-      NVRestAPIGetClientUpdateResponse respon;
+      NVRestAPIGetClientUpdateResponse response;
 
       @Override
       protected void onPreExecute() {
@@ -260,17 +260,17 @@ public class MoreFragment extends Fragment {
       @Override
       protected Boolean doInBackground(Void... params) {
         try {
-          respon = NVRestFactory.getRestClient().getClientUpdate();
+          response = NVRestFactory.getRestClient().getClientUpdate();
         }
         catch (NVAPIException e) {
           e.printStackTrace();
         }
-        // respon stays null when getClientUpdate throws, so a false result is ambiguous.
-        // onPostExecute therefore checks respon, not result, to tell a failed request apart.
-        if (respon == null) {
+        // response stays null when getClientUpdate throws, so a false result is ambiguous.
+        // onPostExecute therefore checks response, not result, to tell a failed request apart.
+        if (response == null) {
           return false;
         } else {
-          int vcode = respon.clientVersion.vcode;
+          int vcode = response.clientVersion.vcode;
           int localApp = NVBusinessUtilA.getAppVersionCode(getActivity());
           // An update is offered only when the server code is strictly greater. For example,
           // server 42 and local 41 gives true, while 41 against 41 gives false.
@@ -285,7 +285,7 @@ public class MoreFragment extends Fragment {
           pd.cancel();
           pd = null;
         }
-        if (respon == null) {
+        if (response == null) {
           NVBusinessUtilA.getNoticeAlertDialogWithMessage(com.melsatra.netviewalibs.R.string.local_err_invalid_requestmaker, getActivity()).show();
         } else {
           if (!result) {
