@@ -2829,7 +2829,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		}
 
 		@Override
-		public void onDissmis() {
+		public void onDismiss() {
 			settingView.setChecked(false);
 		}
 		

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,12 +41,12 @@ public class HelpPopuoMeum {
 		int height = dm.heightPixels;
 		int wide = dm.widthPixels;
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		// The window is created once, at full screen width and wrap-content height (-2). Later
+		// The window is created once, at full screen width and wrap-content height. Later
 		// calls only reapply focus and background.
 		if (popupWindow == null)
         {
             popupWindow = new PopupWindow(view, wide,
-            		-2);
+            		ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 		popupWindow.setFocusable(true);
         // 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景

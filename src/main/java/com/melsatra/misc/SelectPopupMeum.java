@@ -30,8 +30,8 @@ public class SelectPopupMeum implements OnClickListener{
 	/**
 	 * Inflates the menu once and sends all three item clicks to this object's onClick.
 	 */
-	private void setContentView(Activity activiaty){
-		this.context=activiaty;
+	private void setContentView(Activity activity){
+		this.context=activity;
 		inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view=inflate.inflate(R.layout.select_popu_meum, null);
 		setConfig();
@@ -57,14 +57,14 @@ public class SelectPopupMeum implements OnClickListener{
 		if(popupWindow==null){
 			popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			// Fires on every dismissal, including after an item click, so onDissmis follows each
+			// Fires on every dismissal, including after an item click, so onDismiss follows each
 			// item callback.
 			popupWindow.setOnDismissListener(new OnDismissListener() {
 				
 				@Override
 				public void onDismiss() {
 					if(listener!=null){
-						listener.onDissmis();
+						listener.onDismiss();
 					}
 				}
 			});
@@ -118,7 +118,7 @@ public class SelectPopupMeum implements OnClickListener{
 		}
 	}
 	public interface onMeumItemClickListener{
-		void onDissmis();
+		void onDismiss();
 		void onEventClick();
 		void onShareClick();
 		void onSettingClick();
