@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.melsatra.android.common.NVBusinessUtilA;
+import com.melsatra.app.NVAppConfig;
 import com.melsatra.clientj.webapi.NVRestFactory;
 import com.melsatra.clientj.webapi.exception.NVAPIException;
 import com.melsatra.common.webapi.api.pojo.request.NVRestAPICreateUserPNSInfoRequest;
@@ -35,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     static AsyncTask<Void, Void, Void> mRegisterTask;
     
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(NVAppConfig.GCM_SENDER_ID);
     }
 
     @Override
@@ -196,10 +197,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             // An empty id means there is no GCM registration yet. onRegistered takes over once the
             // library delivers one.
             if (regId.equals("")) {
-                final Context contextFinal = context;
-                GCMRegistrar.register(contextFinal, "YOUR_GCM_SENDER_ID");
+                GCMRegistrar.register(context, NVAppConfig.GCM_SENDER_ID);
             } else {
-                String pnsUser = NVBusinessUtilA.getPNSUSer(context);
+                String pnsUser = NVBusinessUtilA.getPNSUser(context);
                 // A token held by another or unknown user is dropped. The next startGCM then
                 // registers afresh under the logged-in user.
                 if (pnsUser == null || !pnsUser.equals(NVRestFactory.getKeyManager().loadUserCredential().username)) {

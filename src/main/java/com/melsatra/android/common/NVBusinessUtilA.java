@@ -254,7 +254,7 @@ public class NVBusinessUtilA {
     }
 
     /** The user saved by savePNSUser, or null. */
-    public static String getPNSUSer(Context context) {
+    public static String getPNSUser(Context context) {
         return getPreferences(context).getString(KEY_PNS_USER, null);
     }
 
