@@ -94,8 +94,8 @@ public class NetViewActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                setCurrTab(arg0);
+            public void onPageSelected(int position) {
+                setCurrTab(position);
             }
         });
     }
@@ -183,9 +183,9 @@ public class NetViewActivity extends FragmentActivity {
      * Stores enter and exit animation resources for the next onStart or onResume. The pair is used
      * only when both are non-zero.
      */
-    public static void setAnim(int a,int b){
-        in = a;
-        out = b;
+    public static void setAnim(int enterAnim,int exitAnim){
+        in = enterAnim;
+        out = exitAnim;
     }
 
     public static void clearAnim(){

@@ -56,15 +56,15 @@ public class NVAppConfig {
 	 * 判断是否第一次显示帮助
 	 */
 	public static boolean isShowHelp(Context context) {
-		boolean isFirstEnter = true;
+		boolean showHelp = true;
 		SharedPreferences share = context.getSharedPreferences(context.getPackageName()+"config", Context.MODE_PRIVATE);
 		// Uses its own key, so this is independent of isFirstEnter.
 		if (!share.getBoolean("isShowHelp", false)) {
 			share.edit().putBoolean("isShowHelp", true).commit();
 		} else {
-			isFirstEnter = false;
+			showHelp = false;
 		}
-		return isFirstEnter;
+		return showHelp;
 	}	
 	
 
