@@ -64,6 +64,7 @@ import com.netview.business.NVBusinessUtil;
 import com.netview.util.common.ReturnResult;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.android.media.player.CameraPlayer;
+import com.melsatra.android.service.BackService;
 import com.melsatra.android.service.BackServiceControlInterf;
 import com.melsatra.clientj.camera.control.NVCameraControllerInterf;
 import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
@@ -126,7 +127,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	/**
 	 * True from API level 12 up.
 	 */
-	private static final boolean HONEYCOMB_PLUS= (Build.VERSION.SDK_INT > 11);       //判断Android的版本是否为HONEYCOMB以上
+	private static final boolean HONEYCOMB_PLUS= (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB);       //判断Android的版本是否为HONEYCOMB以上
 	
 	private static final int CAM_SD_STATE_UNAVAILABLE	= 0;
 	private static final int CAM_SD_STATE_AVAILABLE		= 1;
@@ -176,7 +177,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						}else{
 							
 							// stop command for the back service
-							serviceHandler.obtainMessage(3).sendToTarget();
+							serviceHandler.obtainMessage(BackService.MSG_END_PLAYER).sendToTarget();
 							cameraPlayer = null;
 							
 						}
@@ -1374,7 +1375,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		cameraPlayer.init(cameraNode, NVRestFactory.getKeyManager(), iTaskType, iStartTime);
 		if (serviceHandler != null) {
 			// start command for the back service
-			serviceHandler.obtainMessage(2).sendToTarget();
+			serviceHandler.obtainMessage(BackService.MSG_START_PLAYER).sendToTarget();
 		}
 		releaseOnStop = false;
 	}
@@ -1382,7 +1383,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	public void releaseVideo() {
 		if (serviceHandler != null) {
 			// stop command for the back service
-			serviceHandler.obtainMessage(3).sendToTarget();
+			serviceHandler.obtainMessage(BackService.MSG_END_PLAYER).sendToTarget();
 		}
 		// releaseVideo drops the reference but does not close the player; closing happens in
 		// onStop or onServiceConnected.
@@ -1986,7 +1987,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							lastRecordClick = now;
 							if(camState == STATE_RECORDING){
 								if (serviceHandler != null) {
-									serviceHandler.obtainMessage(7).sendToTarget();
+									serviceHandler.obtainMessage(BackService.MSG_END_RECORD).sendToTarget();
 								}
 							}else{
 								// A new file set is chosen for every recording and handed to the
@@ -1995,7 +1996,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 								if(cameraPlayer != null){
 									cameraPlayer.getPlayerController().setRecordPath(videoPath, h264Path, aacPath);
 									if (serviceHandler != null) {
-										serviceHandler.obtainMessage(6).sendToTarget();
+										serviceHandler.obtainMessage(BackService.MSG_START_RECORD).sendToTarget();
 									}
 								}
 							}
@@ -2012,11 +2013,11 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							lastTalkClick = now;
 							if(camState == STATE_TALKING){
 								if (serviceHandler != null) {
-									serviceHandler.obtainMessage(5).sendToTarget();
+									serviceHandler.obtainMessage(BackService.MSG_END_TALK).sendToTarget();
 								}
 							} else {
 								if (serviceHandler != null) {
-									serviceHandler.obtainMessage(4).sendToTarget();
+									serviceHandler.obtainMessage(BackService.MSG_START_TALK).sendToTarget();
 								}
 							}
 						}
