@@ -33,7 +33,7 @@ public class NVDeviceEventManager {
     Long from							= 0L;
     AmazonClientManager clientManager;
     Handler handler;
-    private static NVDeviceEventManager instan;
+    private static NVDeviceEventManager instance;
     
     NVDeviceEvent firstShowEvent;
     
@@ -42,20 +42,20 @@ public class NVDeviceEventManager {
      * clear().
      */
     public static NVDeviceEventManager getinstance(){
-        if(instan==null)
-            instan = new NVDeviceEventManager();
-        return instan;
+        if(instance==null)
+            instance = new NVDeviceEventManager();
+        return instance;
     }
     public AmazonClientManager getAmazonClientManager(){
     	return clientManager;
     }
     public static final int REQUEST_PREPARE = 18;
-    public static final int REQUEST_DELETE_SCUESS = 19;
-	public static final int REQUEST_LIST_SCUESS = 20;
+    public static final int REQUEST_DELETE_SUCCESS = 19;
+	public static final int REQUEST_LIST_SUCCESS = 20;
 
 	public static final int REQUEST_ERROR = -10;
 	public static final int STATUS_DEL = 8;
-	public static final int STATUS_GETLSIT = 9;
+	public static final int STATUS_GETLIST = 9;
     public void init(Handler handler,AmazonClientManager clientManager){
     	this.handler = handler;
     	this.clientManager = clientManager;
@@ -95,7 +95,7 @@ public class NVDeviceEventManager {
 					clientManager.setCredentials(aws.keyID, aws.keySecret,
 							aws.token, aws.expires.toString());
 					// Rows listed before the credentials came are drawn again to fetch their pictures.
-					if (!devList.isEmpty()) sendScuessMessage();
+					if (!devList.isEmpty()) sendSuccessMessage();
 				} catch (NVAPIException e) {
 					e.printStackTrace();
 					sendErrorMessage(e);
@@ -120,15 +120,15 @@ public class NVDeviceEventManager {
 		Handler h = handler; // null once clear() has run
 		if (h != null) h.sendMessage(msg);
 	}
-	private void sendScuessMessage() {
+	private void sendSuccessMessage() {
 		Message msg = new Message();
-		msg.what = REQUEST_LIST_SCUESS;
+		msg.what = REQUEST_LIST_SUCCESS;
 		Handler h = handler;
 		if (h != null) h.sendMessage(msg);
 	}
-	private void sendDeleteScuessMessage() {
+	private void sendDeleteSuccessMessage() {
 		Message msg = new Message();
-		msg.what = REQUEST_DELETE_SCUESS;
+		msg.what = REQUEST_DELETE_SUCCESS;
 		Handler h = handler;
 		if (h != null) h.sendMessage(msg);
 	}
@@ -155,7 +155,7 @@ public class NVDeviceEventManager {
 					NVRestAPIGetDeviceEventsResponse res = NVRestFactory.getRestClient().getDeviceEvents(request);
 					if (handler == null) return; // cleared meanwhile: the list stays empty
 					setList(res, isNext);
-					sendScuessMessage();
+					sendSuccessMessage();
 				} catch (NVAPIException e) {
 					e.printStackTrace();
 					sendErrorMessage(e);
@@ -226,7 +226,7 @@ public class NVDeviceEventManager {
 						NVRestFactory.getRestClient().deleteDeviceEvent(rq);
 					}
 					devList.removeAll(delList);
-					sendDeleteScuessMessage();
+					sendDeleteSuccessMessage();
 				} catch (NVAPIException e) {
 					e.printStackTrace();
 					sendErrorMessage(e);

@@ -66,7 +66,7 @@ public class NVDeviceEventManagerTest {
         await(() -> pictures.s3() != null); // the picture store's credentials come first
 
         manager.reset(501L);
-        await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SCUESS));
+        await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SUCCESS));
         List<NVDeviceEvent> page = new ArrayList<>(manager.getData());
         assertEquals(10, page.size());
         for (int i = 1; i < page.size(); i++) {
@@ -74,13 +74,13 @@ public class NVDeviceEventManagerTest {
         }
         Iterator<NVDeviceEvent> shown = manager.getData().iterator(); // a screen going through the rows
         manager.next(501L);
-        await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SCUESS));
+        await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SUCCESS));
         shown.next(); // the page added meanwhile does not break it
         assertEquals(13, manager.getData().size());
         assertEquals(page, manager.getData().subList(0, 10));
         assertTrue(manager.getData().get(10).eventID < page.get(9).eventID);
         manager.reset(502L);
-        await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SCUESS));
+        await(() -> messages.contains(NVDeviceEventManager.REQUEST_LIST_SUCCESS));
         assertTrue(manager.getData().isEmpty());
 
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
