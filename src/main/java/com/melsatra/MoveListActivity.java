@@ -65,26 +65,27 @@ public class MoveListActivity extends Activity
     boolean isListViewRefresh = false;
 
     /**
-     * Results from NVDeviceEventManager arrive here. 18 shows the progress dialog unless a pull
-     * gesture started the load. 19 and 20 reload the adapter from the manager's data, and 20 also
-     * ends the pull states. -10 carries an NVAPIException in obj and shows its message.
+     * Results from NVDeviceEventManager arrive here. REQUEST_PREPARE shows the progress dialog
+     * unless a pull gesture started the load. The two success messages reload the adapter from the
+     * manager's data, and the list one also ends the pull states. REQUEST_ERROR carries an
+     * NVAPIException in obj and shows its message.
      */
-    Handler handeler = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 18:
+                case NVDeviceEventManager.REQUEST_PREPARE:
                     // isListViewRefresh is true only for loads started by the pull gestures. Those
                     // already show the list's own indicator, so the dialog is skipped.
                     if(!isListViewRefresh) {
                         showDialog();
                     }
                     break;
-                case 19: {
+                case NVDeviceEventManager.REQUEST_DELETE_SUCCESS: {
                     mAdapter.notifyDataSetChanged(NVDeviceEventManager.getinstance().getData());
                     dissDialog();
                     break;
                 }
-                case 20: {
+                case NVDeviceEventManager.REQUEST_LIST_SUCCESS: {
                     List<NVDeviceEvent> infoList = NVDeviceEventManager
                             .getinstance().getData();
                     mAdapter.notifyDataSetChanged(infoList);
@@ -93,7 +94,7 @@ public class MoveListActivity extends Activity
                     dissDialog();
                     break;
                 }
-                case -10:
+                case NVDeviceEventManager.REQUEST_ERROR:
                     dissDialog();
                     moveListView.stopRefresh();
                     moveListView.stopLoadMore();
@@ -168,7 +169,7 @@ public class MoveListActivity extends Activity
         pd = new ProgressDialog(mainActivity);
         // The handler must be registered with the manager before any reset or next call, or
         // results would not reach this screen.
-        NVDeviceEventManager.getinstance().init(handeler, clientManager);
+        NVDeviceEventManager.getinstance().init(handler, clientManager);
         // Unmounted external storage only produces a warning. The list still loads.
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
@@ -355,7 +356,7 @@ public class MoveListActivity extends Activity
                         if (!deList.isEmpty()) {
                             NVDeviceEventManager.getinstance().delete(deList,
                                     cameraNode.deviceID);
-                            // A false flag makes message 18 show the progress dialog while the
+                            // A false flag makes REQUEST_PREPARE show the progress dialog while the
                             // deletion runs.
                             isListViewRefresh = false;
                         } 
