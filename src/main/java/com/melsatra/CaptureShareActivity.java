@@ -55,7 +55,7 @@ public class CaptureShareActivity extends Activity {
         // Must stay before setContentView, or requesting the window feature fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        mPrefs = getPreferences(0);
+        mPrefs = getPreferences(MODE_PRIVATE);
 
         setContentView(R.layout.capture_main_layout);
 

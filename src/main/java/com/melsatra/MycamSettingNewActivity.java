@@ -202,7 +202,7 @@ public class MycamSettingNewActivity extends Activity {
             @Override
             protected void onPreExecute() {
                 pd = new ProgressDialog(mainActivity);
-                pd.setProgressStyle(0);
+                pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pd.setMessage(mainActivity.getResources().getString(R.string.pd_message_loading_str));
                 // The non-cancelable dialog keeps the user from toggling again until the server
                 // answers.

@@ -125,7 +125,7 @@ public class RecordShareActivity extends Activity {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					// error message
-					Toast.makeText(getApplicationContext(), "no activity found..", 0).show();
+					Toast.makeText(getApplicationContext(), "no activity found..", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});   
