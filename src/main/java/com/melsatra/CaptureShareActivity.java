@@ -44,7 +44,7 @@ public class CaptureShareActivity extends Activity {
     TextView image_count;
     
     /*event show*/
-    DeviceEventShowAdapter eventShowAdapter;;
+    DeviceEventShowAdapter eventShowAdapter;
     private boolean isFromLocalCamera;
 
     @Override
@@ -107,15 +107,15 @@ public class CaptureShareActivity extends Activity {
             }
 
             @Override
-            public void onPageSelected( final int arg0 ) {
+            public void onPageSelected( final int position ) {
                 // Path and name follow the selected page, so share, email and save act on the
                 // image shown. For local captures imagename keeps the intent value.
-                imagefilepath = eventShowAdapter.getImagePath(arg0);
+                imagefilepath = eventShowAdapter.getImagePath(position);
                 if(!isFromLocalCamera){
                     // The saved name is the event's param plus ".jpg".
-                    imagename = eventShowAdapter.getData().get(arg0).param+".jpg";
+                    imagename = eventShowAdapter.getData().get(position).param+".jpg";
                 }
-                image_count.setText(String.valueOf(arg0 + 1) + "/" + eventShowAdapter.getCount());
+                image_count.setText(String.valueOf(position + 1) + "/" + eventShowAdapter.getCount());
             }
         });
     }
