@@ -57,17 +57,17 @@ public class DeviceEventListAdapter extends BaseAdapter {
     private HashMap<Long, Boolean> noNeedDownloadImage = new HashMap<Long, Boolean>();
     public boolean isRefreshImage = true;
     private AmazonClientManager clientManager;
-    private NVDeviceNode cameraNode1;
+    private NVDeviceNode cameraNode;
     private NVUserCredential nvuc;
     
-    public DeviceEventListAdapter(Context  paramActivity, NVDeviceNode paramParam, AmazonClientManager client) {
+    public DeviceEventListAdapter(Context  context, NVDeviceNode cameraNode, AmazonClientManager client) {
         
-        context = paramActivity;
-        cameraName = paramParam.deviceName;
-        cameraNode1 = paramParam;
+        this.context = context;
+        cameraName = cameraNode.deviceName;
+        this.cameraNode = cameraNode;
         clientManager = client;
         nvuc = NVRestFactory.getKeyManager().loadUserCredential();
-        mInflater = (LayoutInflater)paramActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     public List<NVDeviceEvent> getData(){
@@ -79,16 +79,16 @@ public class DeviceEventListAdapter extends BaseAdapter {
      * because a missing entry unboxes null and throws. Clearing isRefreshImage stops the redraw
      * here from reloading thumbnails.
      */
-    public void  setCheckBoxCheck (int postion){
+    public void  setCheckBoxCheck (int position){
         
         isRefreshImage= false;
-        if(isSelected.get(postion)){
+        if(isSelected.get(position)){
             
-            isSelected.put(postion, false);
+            isSelected.put(position, false);
             this.notifyDataSetChanged();
         }else {
             
-            isSelected.put(postion, true);
+            isSelected.put(position, true);
             this.notifyDataSetChanged();
         }
     }
@@ -123,7 +123,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
      * Returns the first selected position met during iteration, or NO_DELETE_SELECT (-1) when
      * nothing is selected.
      */
-    public int  getDeletePostion (){
+    public int  getDeletePosition (){
         
         Iterator<Map.Entry<Integer, Boolean>> it = isSelected.entrySet().iterator();
         
@@ -253,7 +253,7 @@ public class DeviceEventListAdapter extends BaseAdapter {
         private void setImageUrl(NVDeviceEvent item){
             
             final String MOTION_CAPTURE_BUCKET = "mynetvue-motioncapture-us";
-            String imageKey = NVBusinessUtilA.getMCKey(nvuc.username, cameraNode1.serialNumber, item.param);
+            String imageKey = NVBusinessUtilA.getMCKey(nvuc.username, cameraNode.serialNumber, item.param);
             String localPath = NVAppConfig.IMAGE_PATH + imageKey;
             // Recycled rows still hold the previous row's image, so it is cleared first.
             iconView.setImageFile(null);

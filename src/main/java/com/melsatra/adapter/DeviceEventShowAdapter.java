@@ -33,15 +33,15 @@ public class DeviceEventShowAdapter extends PagerAdapter {
     private List<NVDeviceEvent> data;
     private Context  context;
     private AmazonClientManager  clientManager;
-    private NVDeviceNode cameraNode1;
+    private NVDeviceNode cameraNode;
     private NVUserCredential nvuc;
     Boolean isLocal = false;
-    public DeviceEventShowAdapter(Context  paramActivity, List<NVDeviceEvent> paramParam, NVDeviceNode cameraNode, AmazonClientManager camlient, boolean isLocal) {
+    public DeviceEventShowAdapter(Context  context, List<NVDeviceEvent> data, NVDeviceNode cameraNode, AmazonClientManager client, boolean isLocal) {
 
-        context = paramActivity;
-        data = paramParam;
-        clientManager = camlient;
-        cameraNode1 = cameraNode;
+        this.context = context;
+        this.data = data;
+        clientManager = client;
+        this.cameraNode = cameraNode;
         nvuc = NVRestFactory.getKeyManager().loadUserCredential();
         this.isLocal = isLocal;
     }
@@ -49,11 +49,11 @@ public class DeviceEventShowAdapter extends PagerAdapter {
         return data;
     }
     
-    public String  getImagePath (int postion){
+    public String  getImagePath (int position){
 
         // An out-of-range position gives "". In local mode this returns param itself; otherwise it
         // returns the cache path.
-        return postion<data.size()&&postion>=0?isLocal?data.get(postion).param:getPath(data.get(postion)):"";
+        return position<data.size()&&position>=0?isLocal?data.get(position).param:getPath(data.get(position)):"";
     }
     
     
@@ -68,10 +68,10 @@ public class DeviceEventShowAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 
         // instantiateItem returns the page view itself as the key object.
-        return arg0 == (View) arg1;
+        return view == (View) object;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DeviceEventShowAdapter extends PagerAdapter {
     private void setImage(NVDeviceEvent item, GestureImageView view) {
         
         final String MOTION_CAPTURE_BUCKET = "mynetvue-motioncapture-us";
-        String imageKey = NVBusinessUtilA.getMCKey(nvuc.username, cameraNode1.serialNumber, item.param);
+        String imageKey = NVBusinessUtilA.getMCKey(nvuc.username, cameraNode.serialNumber, item.param);
         String localPath = getPath(item);
         view.setImageFile(null);
         if (ImageUtil.fileIsExists(localPath)) {
@@ -143,9 +143,8 @@ public class DeviceEventShowAdapter extends PagerAdapter {
      */
     private String  getPath (NVDeviceEvent item){
         
-        String imageKey = NVBusinessUtilA.getMCKey(nvuc.username, cameraNode1.serialNumber, item.param);
-        String localPath = NVAppConfig.IMAGE_PATH + imageKey;
-        return localPath ;
+        String imageKey = NVBusinessUtilA.getMCKey(nvuc.username, cameraNode.serialNumber, item.param);
+        return NVAppConfig.IMAGE_PATH + imageKey;
     }
     
     @Override
