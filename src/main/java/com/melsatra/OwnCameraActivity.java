@@ -2958,7 +2958,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		}
 		@Override
-		public void OnVolumemSeekBarStopTrackingTouch(SeekBar seekBar) {
+		public void OnVolumeSeekBarStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override

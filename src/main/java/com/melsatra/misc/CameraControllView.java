@@ -35,7 +35,7 @@ public class CameraControllView {
                     listener.OnZoomSeekBarStopTrackingTouch(seekBar);
                     break;
                 case R.id.volume_seebar:
-                    listener.OnVolumemSeekBarStopTrackingTouch(seekBar);
+                    listener.OnVolumeSeekBarStopTrackingTouch(seekBar);
                     break;
 
             }
@@ -60,7 +60,7 @@ public class CameraControllView {
             }
         }
     };
-    View.OnClickListener onCliklistener = new View.OnClickListener() {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             switch(view.getId()){
@@ -104,18 +104,18 @@ public class CameraControllView {
         // Inflated without a parent, so the root's layout params are ignored until the caller
         // attaches the view.
         View pantilt_view=  inflate.inflate(R.layout.pantilt_layout, null);
-        pantilt_view.findViewById(R.id.pantilt_left_iv).setOnClickListener(onCliklistener);
-        pantilt_view.findViewById(R.id.pantilt_right_iv).setOnClickListener(onCliklistener);
-        pantilt_view.findViewById(R.id.pantilt_up_iv).setOnClickListener(onCliklistener);
-        pantilt_view.findViewById(R.id.pantilt_down_iv).setOnClickListener(onCliklistener);
+        pantilt_view.findViewById(R.id.pantilt_left_iv).setOnClickListener(onClickListener);
+        pantilt_view.findViewById(R.id.pantilt_right_iv).setOnClickListener(onClickListener);
+        pantilt_view.findViewById(R.id.pantilt_up_iv).setOnClickListener(onClickListener);
+        pantilt_view.findViewById(R.id.pantilt_down_iv).setOnClickListener(onClickListener);
         return pantilt_view;
     }
     public View makeZoomView(){
         View zoom_view = inflate.inflate(R.layout.zoom_layout, null);
         zoomSeekBar = (SeekBar)zoom_view.findViewById(R.id.zoom_seebar);
         zoomSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        zoom_view.findViewById(R.id.zoomout_iv).setOnClickListener(onCliklistener);
-        zoom_view.findViewById(R.id.zoomin_iv).setOnClickListener(onCliklistener);
+        zoom_view.findViewById(R.id.zoomout_iv).setOnClickListener(onClickListener);
+        zoom_view.findViewById(R.id.zoomin_iv).setOnClickListener(onClickListener);
         return zoom_view;
     }
     public View makeBrightnessView(){
@@ -153,8 +153,8 @@ public class CameraControllView {
         volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         volumeSeekBar.setMax(max);
         volumeSeekBar.setProgress(current);
-        volume_view.findViewById(R.id.volume_minus_iv).setOnClickListener(onCliklistener);
-        volume_view.findViewById(R.id.volume_plus_iv).setOnClickListener(onCliklistener);
+        volume_view.findViewById(R.id.volume_minus_iv).setOnClickListener(onClickListener);
+        volume_view.findViewById(R.id.volume_plus_iv).setOnClickListener(onClickListener);
         return volume_view;
     }
     public interface cameraControllListener{
@@ -171,7 +171,7 @@ public class CameraControllView {
         public void OnBrightSeekBarChange(SeekBar seekBar,int progress);
         public void OnZoomSeekBarChange(SeekBar seekBar,int progress);
         public void OnVolumeSeekBarChange(SeekBar seekBar,int progress);
-        public void OnVolumemSeekBarStopTrackingTouch(SeekBar seekBar);
+        public void OnVolumeSeekBarStopTrackingTouch(SeekBar seekBar);
 
     }
 }
