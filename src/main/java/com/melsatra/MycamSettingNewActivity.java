@@ -120,9 +120,9 @@ public class MycamSettingNewActivity extends Activity {
         findViewById(R.id.setting_localfunc_motion_tv).setOnClickListener(alarmSettingListener);
         findViewById(R.id.setting_audio_alert_tv).setOnClickListener(alarmSettingListener);
         findViewById(R.id.setting_temp_wet_tv).setOnClickListener(alarmSettingListener);
-        move_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        aduio_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        th_sb.setOnCheckedChangeListener(checkChaneglitenster);
+        move_sb.setOnCheckedChangeListener(checkChangeListener);
+        aduio_sb.setOnCheckedChangeListener(checkChangeListener);
+        th_sb.setOnCheckedChangeListener(checkChangeListener);
     }
 
     /**
@@ -140,9 +140,9 @@ public class MycamSettingNewActivity extends Activity {
         move_sb.setChecked(setting.motionSetting.on);
         aduio_sb.setChecked(setting.spSetting.on);
         th_sb.setChecked(setting.thSetting.on);
-        move_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        aduio_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        th_sb.setOnCheckedChangeListener(checkChaneglitenster);
+        move_sb.setOnCheckedChangeListener(checkChangeListener);
+        aduio_sb.setOnCheckedChangeListener(checkChangeListener);
+        th_sb.setOnCheckedChangeListener(checkChangeListener);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MycamSettingNewActivity extends Activity {
      * other two from the switches' current state. The toggled switch is passed along so a failed
      * request can flip it back.
      */
-    CompoundButton.OnCheckedChangeListener checkChaneglitenster = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
@@ -242,7 +242,7 @@ public class MycamSettingNewActivity extends Activity {
                     // Flips the switch back to its state before the tap. The listener is detached
                     // so this revert does not send another request.
                     sb.setChecked(sb.isChecked() ? false : true);
-                    sb.setOnCheckedChangeListener(checkChaneglitenster);
+                    sb.setOnCheckedChangeListener(checkChangeListener);
                     new WarningDialog(mainActivity, this.nVAPIException).show();
                 }
                 super.onPostExecute(result);
@@ -350,7 +350,7 @@ public class MycamSettingNewActivity extends Activity {
         aduio_cb =  (CheckBox) findViewById(
                 R.id.setting_localfunc_audio_box0);
         aduio_cb.setChecked(cameraNode.audio);
-        aduio_cb.setOnCheckedChangeListener(checkChaneglitenster);
+        aduio_cb.setOnCheckedChangeListener(checkChangeListener);
         /*
          * 当前在线状态显示
          * */

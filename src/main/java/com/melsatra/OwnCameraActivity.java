@@ -831,18 +831,18 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		aduio_cb = (RadioButton) findViewById(R.id.aduio_tv);
 		aduio_cb2 = (CheckBox) findViewById(R.id.aduio_tv2);
 		
-		checkChaneglitenster = new OnClickListener() {
+		checkChangeListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				changePlaySetting(v.getId(),((CompoundButton)v).isChecked());
 			}
 		};
-		flip_cb.setOnClickListener(checkChaneglitenster);
-		flip_cb2.setOnClickListener(checkChaneglitenster);
-		light_cb.setOnClickListener(checkChaneglitenster);
-		light_cb2.setOnClickListener(checkChaneglitenster);
-		babymusic_cb.setOnClickListener(checkChaneglitenster);
-		babymusic_cb2.setOnClickListener(checkChaneglitenster);
+		flip_cb.setOnClickListener(checkChangeListener);
+		flip_cb2.setOnClickListener(checkChangeListener);
+		light_cb.setOnClickListener(checkChangeListener);
+		light_cb2.setOnClickListener(checkChangeListener);
+		babymusic_cb.setOnClickListener(checkChangeListener);
+		babymusic_cb2.setOnClickListener(checkChangeListener);
 		// hide the controls a camera model does not support
 		if(cameraNode.serialNumber.startsWith("0408")){
 			babymusic_cb.setVisibility(View.GONE);
@@ -865,8 +865,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		// Runs after the serial-prefix checks, so its visibility settings win for every prefix.
 		// initMode later hides more in share mode.
 		configForSafety1st();
-		aduio_cb.setOnClickListener(checkChaneglitenster);
-		aduio_cb2.setOnClickListener(checkChaneglitenster);
+		aduio_cb.setOnClickListener(checkChangeListener);
+		aduio_cb2.setOnClickListener(checkChangeListener);
 		
 		captureView = (RadioButton) findViewById(R.id.ocam_capture_id);
 		recordView = (RadioButton) findViewById(R.id.ocam_record_id);
@@ -894,7 +894,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		ocam_brightness_id.setOnTouchListener(this);
 		ocam_pan_id.setOnTouchListener(this);
 		volume_tv.setOnTouchListener(this);
-		volume_tv.setOnClickListener(checkChaneglitenster);
+		volume_tv.setOnClickListener(checkChangeListener);
 
 		curPage = FIRSTPAGE;
 		setScreenOrientationView();
@@ -1256,7 +1256,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	private final int NOTIFY_ID = 111;
 	private int videoW = 4;
 	private int videoH = 3;
-	View.OnClickListener 	checkChaneglitenster;
+	View.OnClickListener 	checkChangeListener;
 	private LinearLayout		ocam_label_ll;
 	private LinearLayout		ocam_last_layout_ll;
 	private LinearLayout		ocam_info_ll;
