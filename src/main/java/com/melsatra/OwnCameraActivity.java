@@ -134,7 +134,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	private static final int CAM_SD_STATE_PLAYTOEND		= 2;
 	private static final int CAM_SD_STATE_OUTOFRANGE	= 3;
 
-	private DateFormat formater = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+	private DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 	private int camState = STATE_UNKNOWN;
 	private NVDeviceNode cameraNode = null; // 我的摄像机节点
 	private NVCameraPluginInfo currPluginInfo = null;
@@ -233,7 +233,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	
 	private CheckBox volume_tv = null;
 	
-	private boolean dissapper_flag = false;
+	private boolean disappear_flag = false;
 	
 	private CheckBox aduio_cb2;
 	private RadioButton aduio_cb;
@@ -278,15 +278,15 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	private TextView replayTime;
 	private TextView countStreamData;
 	
-	private final class UpdateRepayTimeTask extends TimerTask {
+	private final class UpdateReplayTimeTask extends TimerTask {
 		@Override
 		public void run() {
 			// Runs on the Timer thread. It advances the replay clock by one second and posts the
 			// text as message 26, because views may only be changed on the UI thread.
-			synchronized (formater) {
+			synchronized (formatter) {
 				startTimeFixed+=1000;
 				if (playerView != null) {
-					String ts = formater.format(new Date(startTimeFixed));
+					String ts = formatter.format(new Date(startTimeFixed));
 					handler.obtainMessage(26, ts).sendToTarget();
 				}
 			}
@@ -295,9 +295,9 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	
 	private NotificationManager notificationManager;
 	
-	// Update Repay time 
-	private Timer updateRepayTimer;
-	private UpdateRepayTimeTask updateRepayTimeTask;
+	// Update Replay time 
+	private Timer updateReplayTimer;
+	private UpdateReplayTimeTask updateReplayTimeTask;
 	
 	private SelectPopupMeum selectPopupMeum;
 	protected boolean sendPTZFlag;
@@ -531,10 +531,10 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						Log.e(TAG, "action down");
 						// Once the bottom bar has auto-hidden, a touch toggles it. Before that,
 						// the touch only hides it.
-						if(dissapper_flag ){
-							showButtomView();
+						if(disappear_flag ){
+							showBottomView();
 						}else{
-							showButtomView(false,false , newConfig);
+							showBottomView(false,false , newConfig);
 						}
 						sendPTZFlag = true;
 						type = DRAGE;
@@ -600,7 +600,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							// that is 216 px.
 							if(scaleRate == 1.0f && dis > disToSend) { // do ptz  
 								if(playerView != null) {
-									cameraDegreeContrlWrite(
+									cameraDegreeControlWrite(
 											currPluginInfo, left, lrDegree, up, udDegree);
 								}
 							}
@@ -741,7 +741,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							lrDegree = lrDegree > 20 ? 15 : 0;
 							
 							if(dis > i &&  cameraPlayer != null) {
-								cameraDegreeContrlWrite(
+								cameraDegreeControlWrite(
 										currPluginInfo, left, lrDegree, up, udDegree);
 							} 
 						}
@@ -749,10 +749,10 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						break;
 						
 					case MotionEvent.ACTION_DOWN:
-						if(dissapper_flag ){
-							showButtomView();
+						if(disappear_flag ){
+							showBottomView();
 						}else{
-							showButtomView(false,false , newConfig);
+							showBottomView(false,false , newConfig);
 						}
 						type = DRAGE;
 						enter = true;
@@ -1048,7 +1048,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						break;
 					case 18:
 			        	if(msg.obj instanceof NVCameraPluginInfo) {
-			        		// Kept for later pan/tilt writes. cameraDegreeContrlWrite then
+			        		// Kept for later pan/tilt writes. cameraDegreeControlWrite then
 			        		// overwrites its type and param with the last pan/tilt command.
 			        		currPluginInfo = (NVCameraPluginInfo)msg.obj;
 			        		showTemperatureAddLight(currPluginInfo);
@@ -1101,21 +1101,21 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			        	if(msg.obj!= null) {
 			        		// A timestamp in seconds sets the replay clock in milliseconds. A null
 			        		// payload starts a once-a-second tick instead.
-			        		synchronized (formater) {
+			        		synchronized (formatter) {
 			        			startTimeFixed = (Long)msg.obj*1000L;
-			        			ts = formater.format(new Date(startTimeFixed));
+			        			ts = formatter.format(new Date(startTimeFixed));
 			        		}
 			        		Log.e(TAG, "timefix: " + ts);
 			        	} else {
-			        		if (updateRepayTimer == null) {
-			        			updateRepayTimer = new Timer();
+			        		if (updateReplayTimer == null) {
+			        			updateReplayTimer = new Timer();
 			        		}
-			        		if (updateRepayTimeTask == null) {
-			        			updateRepayTimeTask = new UpdateRepayTimeTask();
+			        		if (updateReplayTimeTask == null) {
+			        			updateReplayTimeTask = new UpdateReplayTimeTask();
 			        		}
-			        		// A TimerTask can be scheduled only once. cleanRepayTimeTask must
+			        		// A TimerTask can be scheduled only once. cleanReplayTimeTask must
 			        		// clear both fields before another start creates new ones.
-			        		updateRepayTimer.schedule(updateRepayTimeTask, 0, 1000);
+			        		updateReplayTimer.schedule(updateReplayTimeTask, 0, 1000);
 			        	}
 			        	break;
 			        case 26:
@@ -1190,7 +1190,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	
 	private void addCameraRequest() {
 		// Registers the camera at most once, and only when it has no server address yet.
-		if(isAddCameraScuess || cameraNode.serverAddr != null) {
+		if(isAddCameraSuccess || cameraNode.serverAddr != null) {
 			return;
 		}
 		new Thread(new Runnable(){
@@ -1205,7 +1205,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						cameraNode.serialNumber, cameraNode.deviceName);
 				try {
 					NVRestFactory.getRestClient().addDevice(rt);
-					isAddCameraScuess = true;
+					isAddCameraSuccess = true;
 				} catch (NVAPIException e) {
 					if(e != null) {
 						e.printStackTrace();
@@ -1214,7 +1214,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						if(e.getReturnResult().name().equals(ReturnResult.ERR_DEVICE_ALREADY_REGISTERED_TO_ANOTHER_USER.name())
 							||  e.getReturnResult().name().equals(ReturnResult.ERR_DEVICE_ALREADY_REG_TO_THIS_USER.name())) {
 							
-							isAddCameraScuess = true;
+							isAddCameraSuccess = true;
 							
 						}
 					}
@@ -1290,7 +1290,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	private Long		iStartTime;
 	public long			startTimeFixed = 0;
 	private boolean 	stopFirstTime = false;
-	private boolean 	isAddCameraScuess = false;
+	private boolean 	isAddCameraSuccess = false;
 	
 	class MergeRecordResultTask extends AsyncTask<Void, Void, Void> {
 
@@ -1387,7 +1387,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		}
 		// releaseVideo drops the reference but does not close the player; closing happens in
 		// onStop or onServiceConnected.
-		cleanRepayTimeTask();
+		cleanReplayTimeTask();
 		tempStreamDataLength = 0;
 		countStreamData.setText("");
 		cameraPlayer = null;
@@ -1476,7 +1476,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			} else {
 				talkView.setVisibility(View.GONE);
 			}
-			showButtomView(false, false, newConfig);
+			showBottomView(false, false, newConfig);
 			camera_cotroll_layout.setVisibility(View.VISIBLE);
 			mViewFlipper.setVisibility(View.VISIBLE);
 		}
@@ -1492,7 +1492,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			recordView.setVisibility(View.GONE);
 			captureView.setVisibility(View.GONE);
 			talkView.setVisibility(View.GONE);
-			showButtomView(true, true , newConfig);
+			showBottomView(true, true , newConfig);
 			camera_cotroll_layout.setVisibility(View.GONE);
 			mViewFlipper.setVisibility(View.GONE);
 		}
@@ -2081,7 +2081,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		
 	}
 
-	private void showBabyMuscicListVIew(final NVCameraPluginInfo info) {
+	private void showBabyMusicListView(final NVCameraPluginInfo info) {
 		new AlertDialog.Builder(this).setTitle("Music")
 		.setItems(new String[]{"Song1", "Song2", "Song3"}, new DialogInterface.OnClickListener() {
 			@Override
@@ -2155,7 +2155,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			}
 			case R.id.baby_tv2:
 			case R.id.baby_tv:
-				showBabyMuscicListVIew(info);
+				showBabyMusicListView(info);
 				break;
 			case R.id.aduio_tv2:
 			case R.id.aduio_tv: {
@@ -2181,15 +2181,15 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	/**
 	 * 取消
 	 */
-	private void cleanRepayTimeTask() {
+	private void cleanReplayTimeTask() {
 		replayTime.setText("");
-		if (updateRepayTimer != null) {
-			updateRepayTimer.cancel();
-			updateRepayTimer = null;
+		if (updateReplayTimer != null) {
+			updateReplayTimer.cancel();
+			updateReplayTimer = null;
 		}
-		if (updateRepayTimeTask != null) {
-			updateRepayTimeTask.cancel();
-			updateRepayTimeTask = null;
+		if (updateReplayTimeTask != null) {
+			updateReplayTimeTask.cancel();
+			updateReplayTimeTask = null;
 		}
 	}
 	
@@ -2203,7 +2203,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				showPlayer(false);
 				showPlayButton(true);
 				showPlayProgress(false);
-				showQualtySelectView(false);
+				showQualitySelectView(false);
 				loadLastImage();
 				if (captureView != null) {
 					captureView.setEnabled(false);
@@ -2281,7 +2281,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				}
 				
 				if (iTaskType != 2) {
-					showQualtySelectView(true);
+					showQualitySelectView(true);
 				}
 				
 				captureView.setEnabled(true);
@@ -2343,7 +2343,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				break;
 			case STATE_TALKING:
 				if (camState == STATE_PLAYING) {
-					showQualtySelectView(true);
+					showQualitySelectView(true);
 					captureView.setEnabled(true);
 					recordView.setEnabled(false);
 					talkView.setEnabled(true);
@@ -2396,7 +2396,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 					layout.removeView(borderView);
 					playerView = null;
 				}
-				showQualtySelectView(false);
+				showQualitySelectView(false);
 				break;
 			default:
 				Log.d("ocam", "unknown state:" + newState);
@@ -2463,7 +2463,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				(byte) ((data >>> 8) & 0xff)}; 
 	}
 
-	private void starDialog(final ProgressDialog pb) {
+	private void startDialog(final ProgressDialog pb) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2490,7 +2490,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				starDialog(pb);
+				startDialog(pb);
 				// Runs off the UI thread. The dialog is shown and dismissed through runOnUiThread.
 				// A null drawing cache ends the capture with nothing saved.
 				Bitmap bitmap = playerView.getDrawingCache();
@@ -2686,15 +2686,15 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		Intent intent = new Intent(mainActivity, PickReplayDateActivity.class);
 		mainActivity.startActivityForResult(intent, 16);
 	}
-	private void showButtomView(boolean isShow, boolean disappear, final Configuration newConfig) {
+	private void showBottomView(boolean isShow, boolean disappear, final Configuration newConfig) {
 		if( disappear){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					dissapper_flag = false;
+					disappear_flag = false;
 					try {
 						// After four seconds the bottom bar is hidden on the UI thread, except in
-						// landscape while recording or talking. dissapper_flag then lets the next
+						// landscape while recording or talking. disappear_flag then lets the next
 						// touch toggle it.
 						Thread.sleep(4000);//sleep控制时间间隔
 						runOnUiThread(new Runnable() {
@@ -2709,7 +2709,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 								}else{
 									bottomView.setVisibility(View.GONE);
 								}
-								dissapper_flag  = true;
+								disappear_flag  = true;
 							}
 						});
 					} catch (InterruptedException e) {
@@ -2727,19 +2727,19 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		}
 	}
 	
-	private void showButtomView() {
+	private void showBottomView() {
 		if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (bottomView.getVisibility() == View.VISIBLE) {
-				showButtomView(false,false , newConfig);
+				showBottomView(false,false , newConfig);
 			} else {
-				showButtomView(true, true , newConfig);
+				showBottomView(true, true , newConfig);
 			}
 		} else {
-			showButtomView(false,false , newConfig);
+			showBottomView(false,false , newConfig);
 		}
 	}
 
-	private void showQualtySelectView(boolean isShow){
+	private void showQualitySelectView(boolean isShow){
 		// The quality picker is offered only on firmware version 7 and above.
 		if(NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware)>=7){
 			if(isShow){
@@ -2836,7 +2836,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		
 	};
 	
-	private void cameraDegreeContrlWrite(NVCameraPluginInfo info, boolean nPnZ, int degree1, boolean nTnP, int degree2) {
+	private void cameraDegreeControlWrite(NVCameraPluginInfo info, boolean nPnZ, int degree1, boolean nTnP, int degree2) {
 		if(info == null) {
 			info = new NVCameraPluginInfo();
 		}
@@ -2964,7 +2964,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		@Override
 		public void onPanLeftPress() {
 			if(cameraPlayer != null) {
-				cameraDegreeContrlWrite(
+				cameraDegreeControlWrite(
 						currPluginInfo, true, 15, false, 0);
 			}
 		}
@@ -2972,21 +2972,21 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		@Override
 		public void onPanUpPress() {
 			if(cameraPlayer!= null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 0, true, 15);
+				cameraDegreeControlWrite(currPluginInfo, false, 0, true, 15);
 			}
 		}
 
 		@Override
 		public void onPanRightPress() {
 			if(cameraPlayer !=null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 15, false, 0);
+				cameraDegreeControlWrite(currPluginInfo, false, 15, false, 0);
 			}
 		}
 
 		@Override
 		public void onPanDownPress() {
 			if(cameraPlayer != null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 0, false, 15);
+				cameraDegreeControlWrite(currPluginInfo, false, 0, false, 15);
 			}
 		}
 		
