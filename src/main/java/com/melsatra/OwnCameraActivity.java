@@ -688,7 +688,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				private int tempx;
 				private int tempy;
 				private boolean hasPointerDown = false;
-				private int i;
+				private int minDistance;
 
 				private float startDistance;
 				
@@ -740,7 +740,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							
 							lrDegree = lrDegree > 20 ? 15 : 0;
 							
-							if(dis > i &&  cameraPlayer != null) {
+							if(dis > minDistance &&  cameraPlayer != null) {
 								cameraDegreeControlWrite(
 										currPluginInfo, left, lrDegree, up, udDegree);
 							} 
@@ -768,8 +768,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						startDistance = getDistance(event);
 						break;
 					case MotionEvent.ACTION_MOVE:
-						i = screenW > screenH ? screenH : screenW;
-						i = i * 1/5;
+						minDistance = screenW > screenH ? screenH : screenW;
+						minDistance = minDistance * 1/5;
 						// willSendPTZ is reset on every move and set again only while not zoomed.
 						// The last move before lift-off decides whether a pan/tilt command goes
 						// out.
@@ -780,12 +780,12 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						if (type == SCALE && enter) {
 							float d = getDistance(event);
 							// zoom in
-							if (d - startDistance > i) {
+							if (d - startDistance > minDistance) {
 								zoomIn();
 								
 							}  
 							// zoom out
-							else if (d - startDistance < -i) {
+							else if (d - startDistance < -minDistance) {
 								zoomOut();
 							}
 						} else if (type == DRAGE && animRate > 1) {
@@ -2026,8 +2026,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 					case R.id.ocam_share_id:{
 						camera_cotroll_layout.removeAllViews();
 						isChange = false;
-						Intent intent3 = new Intent(mainActivity, RevokeActivity.class);
-						mainActivity.startActivity(intent3);
+						Intent intent = new Intent(mainActivity, RevokeActivity.class);
+						mainActivity.startActivity(intent);
 						break;
 					}
 					case R.id.ocam_alert_id:{
@@ -2611,21 +2611,21 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	}
 	
 	private Animation getScaleAnim(float fromXY, float toXY, long duration) {
-		Animation anim6_reverse = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
+		Animation anim = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
 				Animation.RELATIVE_TO_PARENT,0.5f,Animation.RELATIVE_TO_PARENT,0.5f); 
 		// fillAfter keeps the final scale once the animation ends. Without it the view would snap
 		// back to its own size.
-		anim6_reverse.setFillAfter(true); 
-		anim6_reverse.setDuration(duration);
-		return anim6_reverse;
+		anim.setFillAfter(true); 
+		anim.setDuration(duration);
+		return anim;
 	}
 	
-	private Animation getScaleAnim(float fromXY, float toXY, long duration, boolean filter) {
-		Animation anim6_reverse = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
+	private Animation getScaleAnim(float fromXY, float toXY, long duration, boolean fillAfter) {
+		Animation anim = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
 				Animation.RELATIVE_TO_PARENT,0.5f,Animation.RELATIVE_TO_PARENT,0.5f); 
-		anim6_reverse.setFillAfter(filter); 
-		anim6_reverse.setDuration(duration);
-		return anim6_reverse;
+		anim.setFillAfter(fillAfter); 
+		anim.setDuration(duration);
+		return anim;
 	}
 	
 	/**
@@ -2813,8 +2813,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				return;
 			}
 			isChange = false;
-			Intent intent3 = new Intent(mainActivity, RevokeActivity.class);
-			mainActivity.startActivity(intent3);
+			Intent intent = new Intent(mainActivity, RevokeActivity.class);
+			mainActivity.startActivity(intent);
 		}
 		
 		@Override
@@ -2836,17 +2836,17 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		
 	};
 	
-	private void cameraDegreeControlWrite(NVCameraPluginInfo info, boolean nPnZ, int degree1, boolean nTnP, int degree2) {
+	private void cameraDegreeControlWrite(NVCameraPluginInfo info, boolean left, int leftDegree, boolean up, int upDegree) {
 		if(info == null) {
 			info = new NVCameraPluginInfo();
 		}
 		NVCameraPluginParamPTZ p = new NVCameraPluginParamPTZ();
 		// Reuses the given info object, overwriting its type and param.
 		info.type = NVCameraPluginInfo.NVCameraPluginType.PTZ;
-		p.left = nPnZ;
-		p.leftDegree = degree1;
-		p.up = nTnP;
-		p.upDegree = degree2;
+		p.left = left;
+		p.leftDegree = leftDegree;
+		p.up = up;
+		p.upDegree = upDegree;
 		info.param = p;
 		NVCameraControllerInterf controller = cameraPlayer.getCameraController();
 		controller.writePluginInfo(info);
