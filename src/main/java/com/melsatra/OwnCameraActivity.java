@@ -411,7 +411,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		findViewById(R.id.triangle_left_id).setOnClickListener(l);
 		
 		
-		cloudView = (View) findViewById(R.id.owncam_cloud_ll);
+		cloudView = findViewById(R.id.owncam_cloud_ll);
 		cloudImage = (ImageView) findViewById(R.id.owncam_cloud_iv);
 		cloudText = (TextView) findViewById(R.id.owncam_cloud_tv);
 	
@@ -879,7 +879,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		ocam_brightness_id= (CheckBox) findViewById(R.id.ocam_brightness_id);
 		ocam_pan_id = (CheckBox) findViewById(R.id.ocam_pan_id);
 		volume_tv = (CheckBox) findViewById(R.id.volume_tv);
-		bottomView = (View) findViewById(R.id.bottom_view);
+		bottomView = findViewById(R.id.bottom_view);
 		sd = (TextView) findViewById(R.id.sd);
 		wired_tv = (TextView) findViewById(R.id.wired_tv);
 		setInfo(cameraNode);
