@@ -387,7 +387,7 @@ public class MycamSettingNewActivity extends Activity {
         camera_status_rl.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				getDeviceOnlineOnStorgeState(cameraNode.deviceID);
+				getDeviceOnlineOrStorageState(cameraNode.deviceID);
 			}
 		});
         // Leaving returns RESULT_OK with an empty intent, the same as the hardware back key.
@@ -506,7 +506,7 @@ public class MycamSettingNewActivity extends Activity {
         storage_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	getDeviceOnlineOnStorgeState(cameraNode.deviceID);
+            	getDeviceOnlineOrStorageState(cameraNode.deviceID);
             }
         });
     }
@@ -553,9 +553,9 @@ public class MycamSettingNewActivity extends Activity {
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {        	
         	int type = intent.getIntExtra("type", 0);      
         	if(type == 1){
-        		 boolean stauts  = intent.getBooleanExtra("status", false);
+        		 boolean status  = intent.getBooleanExtra("status", false);
         		 String emsg = intent.getStringExtra("errorMsg");
-        		 if(stauts == true){
+        		 if(status == true){
         			 camera_status_im.setImageResource(R.drawable.green_dot);
         			 camera_status_tv.setText(com.melsatra.netviewalibs.R.string.camera_status_online);
         			 Toast.makeText(mainActivity, getResources().getString(R.string.succ_str), Toast.LENGTH_SHORT).show();
@@ -714,7 +714,7 @@ public class MycamSettingNewActivity extends Activity {
      * Fetches live online and SD card state on demand. The same loader is used by the status row
      * and the storage row.
      */
-    private void getDeviceOnlineOnStorgeState(final Long deviceId){
+    private void getDeviceOnlineOrStorageState(final Long deviceId){
         if(getDeviceOnlineState != null){
             try {
             	getDeviceOnlineState.cancel(true);
