@@ -72,7 +72,7 @@ public class PushSettingActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		intiView();
+		initView();
 
 	}
 	@Override
@@ -89,7 +89,7 @@ public class PushSettingActivity extends Activity {
 		super.onResume();
 	}
 
-	private void intiView() {
+	private void initView() {
 		findViewById(R.id.navbar_back_button_tv).setVisibility(View.VISIBLE);
 
 		findViewById(R.id.navbar_back_button_tv).setOnClickListener(new View.OnClickListener() {
