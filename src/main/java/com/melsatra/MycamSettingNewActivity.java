@@ -53,7 +53,7 @@ public class MycamSettingNewActivity extends Activity {
     private TextView camera_status_tv;
     SwitchButton aduio_sb;
     private TextView setting_push_tv;
-    CheckBox cb2;
+    CheckBox push_cb;
     NVDeviceFunctionSetting currFunctionSetting;
     private View setting_localfunc_motion_tv;
     private View setting_localfunc_audio_tv;
@@ -481,15 +481,15 @@ public class MycamSettingNewActivity extends Activity {
          * */
         move_sb = (SwitchButton) findViewById(R.id.setting_localfunc_motion_box1);  
         setting_push_tv = (TextView) findViewById(R.id.setting_push_tv);
-        cb2 = (CheckBox) findViewById(R.id.setting_push_box2);
+        push_cb = (CheckBox) findViewById(R.id.setting_push_box2);
         setting_push_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mainActivity, PushSettingActivity.class);
                 startActivity(i);
                 // The push settings screen always opens. The registration prompt appears only when
-                // cb2 is unchecked and the GCM registration id is null or empty.
-                if (cb2.isChecked()) {
+                // push_cb is unchecked and the GCM registration id is null or empty.
+                if (push_cb.isChecked()) {
                 } else {
                     if(GCMRegistrar.getRegistrationId(mainActivity)==null || GCMRegistrar.getRegistrationId(mainActivity).equals("")){
                         GCMIntentService.getAlertDialog(mainActivity).show();
