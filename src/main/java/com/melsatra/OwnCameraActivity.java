@@ -1181,8 +1181,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			cbVoIP.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton paramCompoundButton,
-						boolean paramBoolean) {
-					VoIPOn = paramBoolean;
+						boolean isChecked) {
+					VoIPOn = isChecked;
 				}});
 		}
 		initPlaySettingView();
