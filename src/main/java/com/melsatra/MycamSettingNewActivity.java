@@ -53,7 +53,7 @@ public class MycamSettingNewActivity extends Activity {
     private TextView camera_status_tv;
     SwitchButton aduio_sb;
     private TextView setting_push_tv;
-    CheckBox cb2;
+    CheckBox push_cb;
     NVDeviceFunctionSetting currFunctionSetting;
     private View setting_localfunc_motion_tv;
     private View setting_localfunc_audio_tv;
@@ -120,9 +120,9 @@ public class MycamSettingNewActivity extends Activity {
         findViewById(R.id.setting_localfunc_motion_tv).setOnClickListener(alarmSettingListener);
         findViewById(R.id.setting_audio_alert_tv).setOnClickListener(alarmSettingListener);
         findViewById(R.id.setting_temp_wet_tv).setOnClickListener(alarmSettingListener);
-        move_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        aduio_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        th_sb.setOnCheckedChangeListener(checkChaneglitenster);
+        move_sb.setOnCheckedChangeListener(checkChangeListener);
+        aduio_sb.setOnCheckedChangeListener(checkChangeListener);
+        th_sb.setOnCheckedChangeListener(checkChangeListener);
     }
 
     /**
@@ -140,9 +140,9 @@ public class MycamSettingNewActivity extends Activity {
         move_sb.setChecked(setting.motionSetting.on);
         aduio_sb.setChecked(setting.spSetting.on);
         th_sb.setChecked(setting.thSetting.on);
-        move_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        aduio_sb.setOnCheckedChangeListener(checkChaneglitenster);
-        th_sb.setOnCheckedChangeListener(checkChaneglitenster);
+        move_sb.setOnCheckedChangeListener(checkChangeListener);
+        aduio_sb.setOnCheckedChangeListener(checkChangeListener);
+        th_sb.setOnCheckedChangeListener(checkChangeListener);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MycamSettingNewActivity extends Activity {
      * other two from the switches' current state. The toggled switch is passed along so a failed
      * request can flip it back.
      */
-    CompoundButton.OnCheckedChangeListener checkChaneglitenster = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
@@ -202,7 +202,7 @@ public class MycamSettingNewActivity extends Activity {
             @Override
             protected void onPreExecute() {
                 pd = new ProgressDialog(mainActivity);
-                pd.setProgressStyle(0);
+                pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pd.setMessage(mainActivity.getResources().getString(R.string.pd_message_loading_str));
                 // The non-cancelable dialog keeps the user from toggling again until the server
                 // answers.
@@ -242,7 +242,7 @@ public class MycamSettingNewActivity extends Activity {
                     // Flips the switch back to its state before the tap. The listener is detached
                     // so this revert does not send another request.
                     sb.setChecked(sb.isChecked() ? false : true);
-                    sb.setOnCheckedChangeListener(checkChaneglitenster);
+                    sb.setOnCheckedChangeListener(checkChangeListener);
                     new WarningDialog(mainActivity, this.nVAPIException).show();
                 }
                 super.onPostExecute(result);
@@ -350,7 +350,7 @@ public class MycamSettingNewActivity extends Activity {
         aduio_cb =  (CheckBox) findViewById(
                 R.id.setting_localfunc_audio_box0);
         aduio_cb.setChecked(cameraNode.audio);
-        aduio_cb.setOnCheckedChangeListener(checkChaneglitenster);
+        aduio_cb.setOnCheckedChangeListener(checkChangeListener);
         /*
          * 当前在线状态显示
          * */
@@ -387,7 +387,7 @@ public class MycamSettingNewActivity extends Activity {
         camera_status_rl.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				getDeviceOnlineOnStorgeState(cameraNode.deviceID);
+				getDeviceOnlineOrStorageState(cameraNode.deviceID);
 			}
 		});
         // Leaving returns RESULT_OK with an empty intent, the same as the hardware back key.
@@ -481,15 +481,15 @@ public class MycamSettingNewActivity extends Activity {
          * */
         move_sb = (SwitchButton) findViewById(R.id.setting_localfunc_motion_box1);  
         setting_push_tv = (TextView) findViewById(R.id.setting_push_tv);
-        cb2 = (CheckBox) findViewById(R.id.setting_push_box2);
+        push_cb = (CheckBox) findViewById(R.id.setting_push_box2);
         setting_push_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mainActivity, PushSettingActivity.class);
                 startActivity(i);
                 // The push settings screen always opens. The registration prompt appears only when
-                // cb2 is unchecked and the GCM registration id is null or empty.
-                if (cb2.isChecked()) {
+                // push_cb is unchecked and the GCM registration id is null or empty.
+                if (push_cb.isChecked()) {
                 } else {
                     if(GCMRegistrar.getRegistrationId(mainActivity)==null || GCMRegistrar.getRegistrationId(mainActivity).equals("")){
                         GCMIntentService.getAlertDialog(mainActivity).show();
@@ -506,7 +506,7 @@ public class MycamSettingNewActivity extends Activity {
         storage_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	getDeviceOnlineOnStorgeState(cameraNode.deviceID);
+            	getDeviceOnlineOrStorageState(cameraNode.deviceID);
             }
         });
     }
@@ -553,9 +553,9 @@ public class MycamSettingNewActivity extends Activity {
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {        	
         	int type = intent.getIntExtra("type", 0);      
         	if(type == 1){
-        		 boolean stauts  = intent.getBooleanExtra("status", false);
+        		 boolean status  = intent.getBooleanExtra("status", false);
         		 String emsg = intent.getStringExtra("errorMsg");
-        		 if(stauts == true){
+        		 if(status == true){
         			 camera_status_im.setImageResource(R.drawable.green_dot);
         			 camera_status_tv.setText(com.melsatra.netviewalibs.R.string.camera_status_online);
         			 Toast.makeText(mainActivity, getResources().getString(R.string.succ_str), Toast.LENGTH_SHORT).show();
@@ -714,7 +714,7 @@ public class MycamSettingNewActivity extends Activity {
      * Fetches live online and SD card state on demand. The same loader is used by the status row
      * and the storage row.
      */
-    private void getDeviceOnlineOnStorgeState(final Long deviceId){
+    private void getDeviceOnlineOrStorageState(final Long deviceId){
         if(getDeviceOnlineState != null){
             try {
             	getDeviceOnlineState.cancel(true);

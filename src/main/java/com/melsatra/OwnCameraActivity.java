@@ -64,6 +64,7 @@ import com.netview.business.NVBusinessUtil;
 import com.netview.util.common.ReturnResult;
 import com.melsatra.android.common.NVBusinessUtilA;
 import com.melsatra.android.media.player.CameraPlayer;
+import com.melsatra.android.service.BackService;
 import com.melsatra.android.service.BackServiceControlInterf;
 import com.melsatra.clientj.camera.control.NVCameraControllerInterf;
 import com.melsatra.clientj.camera.plugin.NVCameraPluginInfo;
@@ -126,14 +127,14 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	/**
 	 * True from API level 12 up.
 	 */
-	private static final boolean HONEYCOMB_PLUS= (Build.VERSION.SDK_INT > 11);       //判断Android的版本是否为HONEYCOMB以上
+	private static final boolean HONEYCOMB_PLUS= (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB);       //判断Android的版本是否为HONEYCOMB以上
 	
 	private static final int CAM_SD_STATE_UNAVAILABLE	= 0;
 	private static final int CAM_SD_STATE_AVAILABLE		= 1;
 	private static final int CAM_SD_STATE_PLAYTOEND		= 2;
 	private static final int CAM_SD_STATE_OUTOFRANGE	= 3;
 
-	private DateFormat formater = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+	private DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 	private int camState = STATE_UNKNOWN;
 	private NVDeviceNode cameraNode = null; // 我的摄像机节点
 	private NVCameraPluginInfo currPluginInfo = null;
@@ -176,7 +177,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						}else{
 							
 							// stop command for the back service
-							serviceHandler.obtainMessage(3).sendToTarget();
+							serviceHandler.obtainMessage(BackService.MSG_END_PLAYER).sendToTarget();
 							cameraPlayer = null;
 							
 						}
@@ -232,7 +233,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	
 	private CheckBox volume_tv = null;
 	
-	private boolean dissapper_flag = false;
+	private boolean disappear_flag = false;
 	
 	private CheckBox aduio_cb2;
 	private RadioButton aduio_cb;
@@ -277,15 +278,15 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	private TextView replayTime;
 	private TextView countStreamData;
 	
-	private final class UpdateRepayTimeTask extends TimerTask {
+	private final class UpdateReplayTimeTask extends TimerTask {
 		@Override
 		public void run() {
 			// Runs on the Timer thread. It advances the replay clock by one second and posts the
 			// text as message 26, because views may only be changed on the UI thread.
-			synchronized (formater) {
+			synchronized (formatter) {
 				startTimeFixed+=1000;
 				if (playerView != null) {
-					String ts = formater.format(new Date(startTimeFixed));
+					String ts = formatter.format(new Date(startTimeFixed));
 					handler.obtainMessage(26, ts).sendToTarget();
 				}
 			}
@@ -294,9 +295,9 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	
 	private NotificationManager notificationManager;
 	
-	// Update Repay time 
-	private Timer updateRepayTimer;
-	private UpdateRepayTimeTask updateRepayTimeTask;
+	// Update Replay time 
+	private Timer updateReplayTimer;
+	private UpdateReplayTimeTask updateReplayTimeTask;
 	
 	private SelectPopupMeum selectPopupMeum;
 	protected boolean sendPTZFlag;
@@ -410,7 +411,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		findViewById(R.id.triangle_left_id).setOnClickListener(l);
 		
 		
-		cloudView = (View) findViewById(R.id.owncam_cloud_ll);
+		cloudView = findViewById(R.id.owncam_cloud_ll);
 		cloudImage = (ImageView) findViewById(R.id.owncam_cloud_iv);
 		cloudText = (TextView) findViewById(R.id.owncam_cloud_tv);
 	
@@ -530,10 +531,10 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						Log.e(TAG, "action down");
 						// Once the bottom bar has auto-hidden, a touch toggles it. Before that,
 						// the touch only hides it.
-						if(dissapper_flag ){
-							showButtomView();
+						if(disappear_flag ){
+							showBottomView();
 						}else{
-							showButtomView(false,false , newConfig);
+							showBottomView(false,false , newConfig);
 						}
 						sendPTZFlag = true;
 						type = DRAGE;
@@ -599,7 +600,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							// that is 216 px.
 							if(scaleRate == 1.0f && dis > disToSend) { // do ptz  
 								if(playerView != null) {
-									cameraDegreeContrlWrite(
+									cameraDegreeControlWrite(
 											currPluginInfo, left, lrDegree, up, udDegree);
 								}
 							}
@@ -687,7 +688,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				private int tempx;
 				private int tempy;
 				private boolean hasPointerDown = false;
-				private int i;
+				private int minDistance;
 
 				private float startDistance;
 				
@@ -739,8 +740,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							
 							lrDegree = lrDegree > 20 ? 15 : 0;
 							
-							if(dis > i &&  cameraPlayer != null) {
-								cameraDegreeContrlWrite(
+							if(dis > minDistance &&  cameraPlayer != null) {
+								cameraDegreeControlWrite(
 										currPluginInfo, left, lrDegree, up, udDegree);
 							} 
 						}
@@ -748,10 +749,10 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						break;
 						
 					case MotionEvent.ACTION_DOWN:
-						if(dissapper_flag ){
-							showButtomView();
+						if(disappear_flag ){
+							showBottomView();
 						}else{
-							showButtomView(false,false , newConfig);
+							showBottomView(false,false , newConfig);
 						}
 						type = DRAGE;
 						enter = true;
@@ -767,8 +768,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						startDistance = getDistance(event);
 						break;
 					case MotionEvent.ACTION_MOVE:
-						i = screenW > screenH ? screenH : screenW;
-						i = i * 1/5;
+						minDistance = screenW > screenH ? screenH : screenW;
+						minDistance = minDistance * 1/5;
 						// willSendPTZ is reset on every move and set again only while not zoomed.
 						// The last move before lift-off decides whether a pan/tilt command goes
 						// out.
@@ -779,12 +780,12 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						if (type == SCALE && enter) {
 							float d = getDistance(event);
 							// zoom in
-							if (d - startDistance > i) {
+							if (d - startDistance > minDistance) {
 								zoomIn();
 								
 							}  
 							// zoom out
-							else if (d - startDistance < -i) {
+							else if (d - startDistance < -minDistance) {
 								zoomOut();
 							}
 						} else if (type == DRAGE && animRate > 1) {
@@ -830,18 +831,18 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		aduio_cb = (RadioButton) findViewById(R.id.aduio_tv);
 		aduio_cb2 = (CheckBox) findViewById(R.id.aduio_tv2);
 		
-		checkChaneglitenster = new OnClickListener() {
+		checkChangeListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				changePlaySetting(v.getId(),((CompoundButton)v).isChecked());
 			}
 		};
-		flip_cb.setOnClickListener(checkChaneglitenster);
-		flip_cb2.setOnClickListener(checkChaneglitenster);
-		light_cb.setOnClickListener(checkChaneglitenster);
-		light_cb2.setOnClickListener(checkChaneglitenster);
-		babymusic_cb.setOnClickListener(checkChaneglitenster);
-		babymusic_cb2.setOnClickListener(checkChaneglitenster);
+		flip_cb.setOnClickListener(checkChangeListener);
+		flip_cb2.setOnClickListener(checkChangeListener);
+		light_cb.setOnClickListener(checkChangeListener);
+		light_cb2.setOnClickListener(checkChangeListener);
+		babymusic_cb.setOnClickListener(checkChangeListener);
+		babymusic_cb2.setOnClickListener(checkChangeListener);
 		// hide the controls a camera model does not support
 		if(cameraNode.serialNumber.startsWith("0408")){
 			babymusic_cb.setVisibility(View.GONE);
@@ -864,8 +865,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		// Runs after the serial-prefix checks, so its visibility settings win for every prefix.
 		// initMode later hides more in share mode.
 		configForSafety1st();
-		aduio_cb.setOnClickListener(checkChaneglitenster);
-		aduio_cb2.setOnClickListener(checkChaneglitenster);
+		aduio_cb.setOnClickListener(checkChangeListener);
+		aduio_cb2.setOnClickListener(checkChangeListener);
 		
 		captureView = (RadioButton) findViewById(R.id.ocam_capture_id);
 		recordView = (RadioButton) findViewById(R.id.ocam_record_id);
@@ -878,7 +879,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		ocam_brightness_id= (CheckBox) findViewById(R.id.ocam_brightness_id);
 		ocam_pan_id = (CheckBox) findViewById(R.id.ocam_pan_id);
 		volume_tv = (CheckBox) findViewById(R.id.volume_tv);
-		bottomView = (View) findViewById(R.id.bottom_view);
+		bottomView = findViewById(R.id.bottom_view);
 		sd = (TextView) findViewById(R.id.sd);
 		wired_tv = (TextView) findViewById(R.id.wired_tv);
 		setInfo(cameraNode);
@@ -893,7 +894,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		ocam_brightness_id.setOnTouchListener(this);
 		ocam_pan_id.setOnTouchListener(this);
 		volume_tv.setOnTouchListener(this);
-		volume_tv.setOnClickListener(checkChaneglitenster);
+		volume_tv.setOnClickListener(checkChangeListener);
 
 		curPage = FIRSTPAGE;
 		setScreenOrientationView();
@@ -1047,7 +1048,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						break;
 					case 18:
 			        	if(msg.obj instanceof NVCameraPluginInfo) {
-			        		// Kept for later pan/tilt writes. cameraDegreeContrlWrite then
+			        		// Kept for later pan/tilt writes. cameraDegreeControlWrite then
 			        		// overwrites its type and param with the last pan/tilt command.
 			        		currPluginInfo = (NVCameraPluginInfo)msg.obj;
 			        		showTemperatureAddLight(currPluginInfo);
@@ -1100,21 +1101,21 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			        	if(msg.obj!= null) {
 			        		// A timestamp in seconds sets the replay clock in milliseconds. A null
 			        		// payload starts a once-a-second tick instead.
-			        		synchronized (formater) {
+			        		synchronized (formatter) {
 			        			startTimeFixed = (Long)msg.obj*1000L;
-			        			ts = formater.format(new Date(startTimeFixed));
+			        			ts = formatter.format(new Date(startTimeFixed));
 			        		}
 			        		Log.e(TAG, "timefix: " + ts);
 			        	} else {
-			        		if (updateRepayTimer == null) {
-			        			updateRepayTimer = new Timer();
+			        		if (updateReplayTimer == null) {
+			        			updateReplayTimer = new Timer();
 			        		}
-			        		if (updateRepayTimeTask == null) {
-			        			updateRepayTimeTask = new UpdateRepayTimeTask();
+			        		if (updateReplayTimeTask == null) {
+			        			updateReplayTimeTask = new UpdateReplayTimeTask();
 			        		}
-			        		// A TimerTask can be scheduled only once. cleanRepayTimeTask must
+			        		// A TimerTask can be scheduled only once. cleanReplayTimeTask must
 			        		// clear both fields before another start creates new ones.
-			        		updateRepayTimer.schedule(updateRepayTimeTask, 0, 1000);
+			        		updateReplayTimer.schedule(updateReplayTimeTask, 0, 1000);
 			        	}
 			        	break;
 			        case 26:
@@ -1180,8 +1181,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			cbVoIP.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton paramCompoundButton,
-						boolean paramBoolean) {
-					VoIPOn = paramBoolean;
+						boolean isChecked) {
+					VoIPOn = isChecked;
 				}});
 		}
 		initPlaySettingView();
@@ -1189,7 +1190,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	
 	private void addCameraRequest() {
 		// Registers the camera at most once, and only when it has no server address yet.
-		if(isAddCameraScuess || cameraNode.serverAddr != null) {
+		if(isAddCameraSuccess || cameraNode.serverAddr != null) {
 			return;
 		}
 		new Thread(new Runnable(){
@@ -1204,7 +1205,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						cameraNode.serialNumber, cameraNode.deviceName);
 				try {
 					NVRestFactory.getRestClient().addDevice(rt);
-					isAddCameraScuess = true;
+					isAddCameraSuccess = true;
 				} catch (NVAPIException e) {
 					if(e != null) {
 						e.printStackTrace();
@@ -1213,7 +1214,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 						if(e.getReturnResult().name().equals(ReturnResult.ERR_DEVICE_ALREADY_REGISTERED_TO_ANOTHER_USER.name())
 							||  e.getReturnResult().name().equals(ReturnResult.ERR_DEVICE_ALREADY_REG_TO_THIS_USER.name())) {
 							
-							isAddCameraScuess = true;
+							isAddCameraSuccess = true;
 							
 						}
 					}
@@ -1255,7 +1256,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	private final int NOTIFY_ID = 111;
 	private int videoW = 4;
 	private int videoH = 3;
-	View.OnClickListener 	checkChaneglitenster;
+	View.OnClickListener 	checkChangeListener;
 	private LinearLayout		ocam_label_ll;
 	private LinearLayout		ocam_last_layout_ll;
 	private LinearLayout		ocam_info_ll;
@@ -1289,7 +1290,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	private Long		iStartTime;
 	public long			startTimeFixed = 0;
 	private boolean 	stopFirstTime = false;
-	private boolean 	isAddCameraScuess = false;
+	private boolean 	isAddCameraSuccess = false;
 	
 	class MergeRecordResultTask extends AsyncTask<Void, Void, Void> {
 
@@ -1374,7 +1375,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		cameraPlayer.init(cameraNode, NVRestFactory.getKeyManager(), iTaskType, iStartTime);
 		if (serviceHandler != null) {
 			// start command for the back service
-			serviceHandler.obtainMessage(2).sendToTarget();
+			serviceHandler.obtainMessage(BackService.MSG_START_PLAYER).sendToTarget();
 		}
 		releaseOnStop = false;
 	}
@@ -1382,11 +1383,11 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	public void releaseVideo() {
 		if (serviceHandler != null) {
 			// stop command for the back service
-			serviceHandler.obtainMessage(3).sendToTarget();
+			serviceHandler.obtainMessage(BackService.MSG_END_PLAYER).sendToTarget();
 		}
 		// releaseVideo drops the reference but does not close the player; closing happens in
 		// onStop or onServiceConnected.
-		cleanRepayTimeTask();
+		cleanReplayTimeTask();
 		tempStreamDataLength = 0;
 		countStreamData.setText("");
 		cameraPlayer = null;
@@ -1475,7 +1476,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			} else {
 				talkView.setVisibility(View.GONE);
 			}
-			showButtomView(false, false, newConfig);
+			showBottomView(false, false, newConfig);
 			camera_cotroll_layout.setVisibility(View.VISIBLE);
 			mViewFlipper.setVisibility(View.VISIBLE);
 		}
@@ -1491,7 +1492,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			recordView.setVisibility(View.GONE);
 			captureView.setVisibility(View.GONE);
 			talkView.setVisibility(View.GONE);
-			showButtomView(true, true , newConfig);
+			showBottomView(true, true , newConfig);
 			camera_cotroll_layout.setVisibility(View.GONE);
 			mViewFlipper.setVisibility(View.GONE);
 		}
@@ -1986,7 +1987,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							lastRecordClick = now;
 							if(camState == STATE_RECORDING){
 								if (serviceHandler != null) {
-									serviceHandler.obtainMessage(7).sendToTarget();
+									serviceHandler.obtainMessage(BackService.MSG_END_RECORD).sendToTarget();
 								}
 							}else{
 								// A new file set is chosen for every recording and handed to the
@@ -1995,7 +1996,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 								if(cameraPlayer != null){
 									cameraPlayer.getPlayerController().setRecordPath(videoPath, h264Path, aacPath);
 									if (serviceHandler != null) {
-										serviceHandler.obtainMessage(6).sendToTarget();
+										serviceHandler.obtainMessage(BackService.MSG_START_RECORD).sendToTarget();
 									}
 								}
 							}
@@ -2012,11 +2013,11 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 							lastTalkClick = now;
 							if(camState == STATE_TALKING){
 								if (serviceHandler != null) {
-									serviceHandler.obtainMessage(5).sendToTarget();
+									serviceHandler.obtainMessage(BackService.MSG_END_TALK).sendToTarget();
 								}
 							} else {
 								if (serviceHandler != null) {
-									serviceHandler.obtainMessage(4).sendToTarget();
+									serviceHandler.obtainMessage(BackService.MSG_START_TALK).sendToTarget();
 								}
 							}
 						}
@@ -2025,8 +2026,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 					case R.id.ocam_share_id:{
 						camera_cotroll_layout.removeAllViews();
 						isChange = false;
-						Intent intent3 = new Intent(mainActivity, RevokeActivity.class);
-						mainActivity.startActivity(intent3);
+						Intent intent = new Intent(mainActivity, RevokeActivity.class);
+						mainActivity.startActivity(intent);
 						break;
 					}
 					case R.id.ocam_alert_id:{
@@ -2080,7 +2081,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		
 	}
 
-	private void showBabyMuscicListVIew(final NVCameraPluginInfo info) {
+	private void showBabyMusicListView(final NVCameraPluginInfo info) {
 		new AlertDialog.Builder(this).setTitle("Music")
 		.setItems(new String[]{"Song1", "Song2", "Song3"}, new DialogInterface.OnClickListener() {
 			@Override
@@ -2154,7 +2155,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			}
 			case R.id.baby_tv2:
 			case R.id.baby_tv:
-				showBabyMuscicListVIew(info);
+				showBabyMusicListView(info);
 				break;
 			case R.id.aduio_tv2:
 			case R.id.aduio_tv: {
@@ -2180,15 +2181,15 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	/**
 	 * 取消
 	 */
-	private void cleanRepayTimeTask() {
+	private void cleanReplayTimeTask() {
 		replayTime.setText("");
-		if (updateRepayTimer != null) {
-			updateRepayTimer.cancel();
-			updateRepayTimer = null;
+		if (updateReplayTimer != null) {
+			updateReplayTimer.cancel();
+			updateReplayTimer = null;
 		}
-		if (updateRepayTimeTask != null) {
-			updateRepayTimeTask.cancel();
-			updateRepayTimeTask = null;
+		if (updateReplayTimeTask != null) {
+			updateReplayTimeTask.cancel();
+			updateReplayTimeTask = null;
 		}
 	}
 	
@@ -2202,7 +2203,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				showPlayer(false);
 				showPlayButton(true);
 				showPlayProgress(false);
-				showQualtySelectView(false);
+				showQualitySelectView(false);
 				loadLastImage();
 				if (captureView != null) {
 					captureView.setEnabled(false);
@@ -2280,7 +2281,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				}
 				
 				if (iTaskType != 2) {
-					showQualtySelectView(true);
+					showQualitySelectView(true);
 				}
 				
 				captureView.setEnabled(true);
@@ -2342,7 +2343,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				break;
 			case STATE_TALKING:
 				if (camState == STATE_PLAYING) {
-					showQualtySelectView(true);
+					showQualitySelectView(true);
 					captureView.setEnabled(true);
 					recordView.setEnabled(false);
 					talkView.setEnabled(true);
@@ -2395,7 +2396,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 					layout.removeView(borderView);
 					playerView = null;
 				}
-				showQualtySelectView(false);
+				showQualitySelectView(false);
 				break;
 			default:
 				Log.d("ocam", "unknown state:" + newState);
@@ -2462,7 +2463,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				(byte) ((data >>> 8) & 0xff)}; 
 	}
 
-	private void starDialog(final ProgressDialog pb) {
+	private void startDialog(final ProgressDialog pb) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2489,7 +2490,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				starDialog(pb);
+				startDialog(pb);
 				// Runs off the UI thread. The dialog is shown and dismissed through runOnUiThread.
 				// A null drawing cache ends the capture with nothing saved.
 				Bitmap bitmap = playerView.getDrawingCache();
@@ -2610,21 +2611,21 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 	}
 	
 	private Animation getScaleAnim(float fromXY, float toXY, long duration) {
-		Animation anim6_reverse = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
+		Animation anim = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
 				Animation.RELATIVE_TO_PARENT,0.5f,Animation.RELATIVE_TO_PARENT,0.5f); 
 		// fillAfter keeps the final scale once the animation ends. Without it the view would snap
 		// back to its own size.
-		anim6_reverse.setFillAfter(true); 
-		anim6_reverse.setDuration(duration);
-		return anim6_reverse;
+		anim.setFillAfter(true); 
+		anim.setDuration(duration);
+		return anim;
 	}
 	
-	private Animation getScaleAnim(float fromXY, float toXY, long duration, boolean filter) {
-		Animation anim6_reverse = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
+	private Animation getScaleAnim(float fromXY, float toXY, long duration, boolean fillAfter) {
+		Animation anim = new ScaleAnimation(fromXY, toXY, fromXY, toXY,  
 				Animation.RELATIVE_TO_PARENT,0.5f,Animation.RELATIVE_TO_PARENT,0.5f); 
-		anim6_reverse.setFillAfter(filter); 
-		anim6_reverse.setDuration(duration);
-		return anim6_reverse;
+		anim.setFillAfter(fillAfter); 
+		anim.setDuration(duration);
+		return anim;
 	}
 	
 	/**
@@ -2685,15 +2686,15 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		Intent intent = new Intent(mainActivity, PickReplayDateActivity.class);
 		mainActivity.startActivityForResult(intent, 16);
 	}
-	private void showButtomView(boolean isShow, boolean disappear, final Configuration newConfig) {
+	private void showBottomView(boolean isShow, boolean disappear, final Configuration newConfig) {
 		if( disappear){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					dissapper_flag = false;
+					disappear_flag = false;
 					try {
 						// After four seconds the bottom bar is hidden on the UI thread, except in
-						// landscape while recording or talking. dissapper_flag then lets the next
+						// landscape while recording or talking. disappear_flag then lets the next
 						// touch toggle it.
 						Thread.sleep(4000);//sleep控制时间间隔
 						runOnUiThread(new Runnable() {
@@ -2708,7 +2709,7 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 								}else{
 									bottomView.setVisibility(View.GONE);
 								}
-								dissapper_flag  = true;
+								disappear_flag  = true;
 							}
 						});
 					} catch (InterruptedException e) {
@@ -2726,19 +2727,19 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		}
 	}
 	
-	private void showButtomView() {
+	private void showBottomView() {
 		if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (bottomView.getVisibility() == View.VISIBLE) {
-				showButtomView(false,false , newConfig);
+				showBottomView(false,false , newConfig);
 			} else {
-				showButtomView(true, true , newConfig);
+				showBottomView(true, true , newConfig);
 			}
 		} else {
-			showButtomView(false,false , newConfig);
+			showBottomView(false,false , newConfig);
 		}
 	}
 
-	private void showQualtySelectView(boolean isShow){
+	private void showQualitySelectView(boolean isShow){
 		// The quality picker is offered only on firmware version 7 and above.
 		if(NVBusinessUtil.getCameraRomVerNum(cameraNode.currentFirmware)>=7){
 			if(isShow){
@@ -2812,8 +2813,8 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 				return;
 			}
 			isChange = false;
-			Intent intent3 = new Intent(mainActivity, RevokeActivity.class);
-			mainActivity.startActivity(intent3);
+			Intent intent = new Intent(mainActivity, RevokeActivity.class);
+			mainActivity.startActivity(intent);
 		}
 		
 		@Override
@@ -2835,17 +2836,17 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		
 	};
 	
-	private void cameraDegreeContrlWrite(NVCameraPluginInfo info, boolean nPnZ, int degree1, boolean nTnP, int degree2) {
+	private void cameraDegreeControlWrite(NVCameraPluginInfo info, boolean left, int leftDegree, boolean up, int upDegree) {
 		if(info == null) {
 			info = new NVCameraPluginInfo();
 		}
 		NVCameraPluginParamPTZ p = new NVCameraPluginParamPTZ();
 		// Reuses the given info object, overwriting its type and param.
 		info.type = NVCameraPluginInfo.NVCameraPluginType.PTZ;
-		p.left = nPnZ;
-		p.leftDegree = degree1;
-		p.up = nTnP;
-		p.upDegree = degree2;
+		p.left = left;
+		p.leftDegree = leftDegree;
+		p.up = up;
+		p.upDegree = upDegree;
 		info.param = p;
 		NVCameraControllerInterf controller = cameraPlayer.getCameraController();
 		controller.writePluginInfo(info);
@@ -2957,13 +2958,13 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		}
 		@Override
-		public void OnVolumemSeekBarStopTrackingTouch(SeekBar seekBar) {
+		public void OnVolumeSeekBarStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
 		public void onPanLeftPress() {
 			if(cameraPlayer != null) {
-				cameraDegreeContrlWrite(
+				cameraDegreeControlWrite(
 						currPluginInfo, true, 15, false, 0);
 			}
 		}
@@ -2971,21 +2972,21 @@ public class OwnCameraActivity extends Activity implements OnTouchListener {
 		@Override
 		public void onPanUpPress() {
 			if(cameraPlayer!= null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 0, true, 15);
+				cameraDegreeControlWrite(currPluginInfo, false, 0, true, 15);
 			}
 		}
 
 		@Override
 		public void onPanRightPress() {
 			if(cameraPlayer !=null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 15, false, 0);
+				cameraDegreeControlWrite(currPluginInfo, false, 15, false, 0);
 			}
 		}
 
 		@Override
 		public void onPanDownPress() {
 			if(cameraPlayer != null) {
-				cameraDegreeContrlWrite(currPluginInfo, false, 0, false, 15);
+				cameraDegreeControlWrite(currPluginInfo, false, 0, false, 15);
 			}
 		}
 		
