@@ -71,7 +71,7 @@ public class DeviceEventShowAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
 
         // instantiateItem returns the page view itself as the key object.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override
